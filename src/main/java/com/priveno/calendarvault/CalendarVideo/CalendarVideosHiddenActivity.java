@@ -1,0 +1,749 @@
+package com.priveno.calendarvault.CalendarVideo;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.StrictMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priveno.calendarvault.PActivity;
+import com.priveno.calendarvault.R;
+import com.priveno.calendarvault.Utility.AppUtils;
+import com.priveno.calendarvault.Utility.FolderPickerDialog;
+import com.priveno.calendarvault.Utility.StoragePaths;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class CalendarVideosHiddenActivity extends PActivity {
+    boolean selectionMode;
+    TextView emptyText;
+    String folderName;
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+    CalendarVideoAdapter adapter;
+    StoragePaths storageHelper;
+    public int selectedCount = 0;
+    private String unhidePath;
+    private EditText folderPathEdit;
+    List<String> restoredPaths;
+    ArrayList<CalendarVideoItem> videoList;
+
+    private void setupViews() {
+        recyclerView = findViewById(R.id.rvPhotosVideosActivity);
+        toolbar = findViewById(R.id.toolbar);
+        emptyText = findViewById(R.id.tvPhotosVideosActivityEmptyText);
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * Moves by copying and then deleting the source. Any failure is discarded and the caller
+     * carries on.
+     */
+    private void moveFile(File file, File file2) {
+        try {
+            copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void sortByDate() {
+        // Newest first: for a modified at 100 and b at 200 the difference is 100, so compare
+        // returns 1 and a sorts after b. Equal times give 0, and a null on either side gives -1.
+        Collections.sort(videoList, new Comparator<CalendarVideoItem>() {
+            public int compare(CalendarVideoItem calendarVideoItem, CalendarVideoItem calendarVideoItem2) {
+                if (!(calendarVideoItem == null || calendarVideoItem2 == null)) {
+                    long lastModified = new File(calendarVideoItem2.getPath()).lastModified() - new File(calendarVideoItem.getPath()).lastModified();
+                    if (lastModified > 0) {
+                        return 1;
+                    }
+                    if (lastModified == 0) {
+                        return 0;
+                    }
+                }
+                return -1;
+            }
+        });
+    }
+
+    private void confirmDelete() {
+        if (selectedCount > 0) {
+            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            aVar.f("sure want to delete?");
+
+            aVar.i("Delete", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    if (CalendarVideosHiddenActivity.this.videoList == null) {
+                        CalendarVideosHiddenActivity.this.videoList = new ArrayList<>();
+                    } else {
+                        CalendarVideosHiddenActivity.this.videoList.clear();
+                    }
+                    // Both tasks remove processed items from this copy of adapter.items; whatever
+                    // is left becomes the new grid contents in onPostExecute.
+                    CalendarVideosHiddenActivity.this.videoList.addAll(CalendarVideosHiddenActivity.this.adapter.items);
+                    new DeleteTask().execute(new Void[0]);
+                }
+            });
+            aVar.g("cancel", null);
+            aVar.m();
+        } else {
+            AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
+        }
+    }
+
+    private void clearSelection() {
+        for (CalendarVideoItem model : adapter.items) {
+            // State 0 marks an item as selected and 8 as unselected; the tasks act only on items
+            // in state 0.
+            model.setState(8);
+            selectedCount = 0;
+        }
+        updateTitleCount();
+        adapter.refresh();
+    }
+
+    private void readFolderPath() {
+        // A path in the extras replaces the shared AppUtils.folderPath; with no extras, the
+        // previous value is used.
+        if (getIntent().getExtras() != null) {
+            AppUtils.folderPath = getIntent().getExtras().getString("folderPath");
+        }
+        // The title is the last path segment: "/a/b/Trips" gives "Trips", and because split drops
+        // trailing empty strings "/a/b/Trips/" also gives "Trips". AppUtils.folderPath must be
+        // non-null here.
+        String[] split = AppUtils.folderPath.split("/");
+        String str = split[split.length - 1];
+        folderName = str;
+        toolbar.setTitle(str);
+    }
+
+    private void setupPlaceholder() {
+    }
+
+    private void loadFolderFiles() {
+        // listFiles returns null when the folder is missing or unreadable, and the list then stays
+        // empty. Every entry, subfolders included, is added as unselected.
+        File[] listFiles = new File(AppUtils.folderPath).listFiles();
+        if (listFiles != null && listFiles.length > 0) {
+            for (File file : listFiles) {
+                videoList.add(new CalendarVideoItem(file.getAbsolutePath(), 8));
+            }
+        }
+    }
+
+    private void scanMediaFiles() {
+        // The paths are copied out and the list is cleared before scanning, so the next unhide
+        // starts with no paths.
+        String[] strArr = new String[restoredPaths.size()];
+        restoredPaths.toArray(strArr);
+        restoredPaths.clear();
+        MediaScannerConnection.scanFile(getApplicationContext(), strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String str, Uri uri) {
+            }
+        });
+    }
+
+    private void selectAll() {
+        for (CalendarVideoItem model : adapter.items) {
+            model.setState(0);
+            selectedCount = adapter.items.size();
+        }
+        updateTitleCount();
+        adapter.refresh();
+    }
+
+    private void shareSelected() {
+        if (AppUtils.unlockedPaths == null) {
+            AppUtils.unlockedPaths = new ArrayList<>();
+        }
+        ArrayList arrayList = new ArrayList();
+        int i = selectedCount;
+        if (i > 0) {
+            // At most 10 files can be shared at once; selectedCount 11 or more is refused.
+            if (i < 11) {
+
+                for (int i2 = 0; i2 < adapter.items.size(); i2++) {
+                    if (adapter.items.get(i2).getState() == 0) {
+                        // Strip the ".lock" suffix so the file can be shared; it is restored in onDestroy
+                        File file = new File(adapter.items.get(i2).getPath());
+                        String parent = file.getParent();
+                        String name = file.getName();
+                        // "clip.mp4.lock" becomes "clip.mp4", with the suffix matched in any case.
+                        // The length must exceed 5, so a name that is exactly ".lock" is never cut
+                        // to an empty string.
+                        if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
+                            name = name.substring(0, name.length() - 5);
+                        }
+                        File file2 = new File(parent, name);
+                        file.renameTo(file2);
+                        // The check keeps a path from being listed twice; a duplicate would be
+                        // renamed twice in onDestroy and end up as "name.lock.lock".
+                        if (!AppUtils.unlockedPaths.contains(file2.getAbsolutePath())) {
+                            AppUtils.unlockedPaths.add(file2.getAbsolutePath());
+                        }
+                        arrayList.add(Uri.fromFile(file2));
+                    }
+                }
+                Intent intent = new Intent();
+                if (arrayList.size() == 1) {
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
+                } else {
+                    intent.setAction("android.intent.action.SEND_MULTIPLE");
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                }
+                intent.setType("video/*");
+                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                // the shared Uris.
+                intent.addFlags(1);
+                startActivity(Intent.createChooser(intent, "Share with"));
+                return;
+            } else {
+                AppUtils.showToast(CalendarVideosHiddenActivity.this, "You can share maximum 10 files");
+                onResume();
+                return;
+            }
+        } else {
+            AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
+        }
+    }
+
+    private void showUnhideDialog() {
+        if (selectedCount > 0) {
+            storageHelper = new StoragePaths();
+            // The default target is the storage root chosen by AppUtils.isExternalStorage plus the
+            // hidden folder's name.
+            unhidePath = AppUtils.isExternalStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
+            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            aVar.f("Select the folder where you want to unhide?");
+            View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
+            folderPathEdit = inflate.findViewById(R.id.edtEdittextDialogFolderPath);
+            final ImageView imageView = inflate.findViewById(R.id.ivSelectFolder);
+            folderPathEdit.setText(unhidePath);
+            EditText editText = folderPathEdit;
+            editText.setSelection(editText.getText().toString().length());
+            aVar.l(inflate);
+
+            aVar.i("Unhide", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    if (CalendarVideosHiddenActivity.this.videoList == null) {
+                        CalendarVideosHiddenActivity.this.videoList = new ArrayList<>();
+                    } else {
+                        CalendarVideosHiddenActivity.this.videoList.clear();
+                    }
+                    // Same working copy as in confirmDelete: the items left in it after UnhideTask
+                    // are shown again.
+                    CalendarVideosHiddenActivity.this.videoList.addAll(CalendarVideosHiddenActivity.this.adapter.items);
+                    new UnhideTask().execute(new Void[0]);
+                }
+            });
+            aVar.g("cancel", null);
+            aVar.m();
+
+            imageView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    FolderPickerDialog folderPickerDialog = new FolderPickerDialog();
+                    folderPickerDialog.setListener(new FolderPickerDialog.FolderChooserListener() {
+                        public String onFolderChosen(String str) {
+                            // An empty choice from the picker keeps the current target.
+                            if (!str.equalsIgnoreCase("")) {
+                                folderPathEdit.setText(str);
+                                folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
+                                unhidePath = str;
+                            }
+                            return null;
+                        }
+                    });
+                    folderPickerDialog.show(CalendarVideosHiddenActivity.this);
+                }
+            });
+        } else {
+            AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
+        }
+    }
+
+    /**
+     * Copies in 1 KB chunks and deletes the source once the end of input is reached, so a finished
+     * call acts as a move. The source is deleted before the streams are closed in the finally
+     * blocks.
+     */
+    public void copyFile(String str, String str2) throws IOException {
+        InputStream fileInputStream = new FileInputStream(str);
+        try {
+            OutputStream fileOutputStream = new FileOutputStream(str2);
+            try {
+                byte[] bArr = new byte[1024];
+                while (true) {
+                    // read returns -1 at end of file, which ends the loop.
+                    int read = fileInputStream.read(bArr);
+                    if (read > 0) {
+                        fileOutputStream.write(bArr, 0, read);
+                    } else {
+                        new File(str).delete();
+                        return;
+                    }
+                }
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            fileInputStream.close();
+        }
+    }
+
+    public void exitSelectionMode() {
+        selectedCount = 0;
+        adapter.clearSelections();
+        toolbar.setTitle(folderName);
+        selectionMode = false;
+        // Rebuilds the menu so onCreateOptionsMenu can switch item visibility for the new mode.
+        invalidateOptionsMenu();
+    }
+
+    public void enterSelectionMode() {
+        adapter.enableSelection();
+        updateTitleCount();
+        selectionMode = true;
+        invalidateOptionsMenu();
+    }
+
+    public void updateTitleCount() {
+        // Shows selected/total, for example "2/7".
+        toolbar.setTitle(selectedCount + "/" + adapter.items.size());
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // 555 matches the request code used for CalendarVideoAlbumsActivity. The folder is
+        // reloaded whatever the result code is.
+        if (i == 555) {
+            new LoadTask().execute(new Void[0]);
+        }
+    }
+
+    public void onBackPressed() {
+        try {
+            // In selection mode, Back leaves selection mode instead of closing the activity. Any
+            // exception on the way closes it anyway.
+            if (selectionMode) {
+                clearSelection();
+                exitSelectionMode();
+            } else {
+                finish();
+            }
+        } catch (Exception unused) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.photos_videos_activity);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        setupViews();
+        readFolderPath();
+        setupPlaceholder();
+        new LoadTask().execute(new Void[0]);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_images_videos_activity, menu);
+        if (selectionMode) {
+            // Indices follow the item order in menu_images_videos_activity: items 0-3 show only in
+            // selection mode and items 4-5 only outside it. Reordering the resource changes which
+            // items appear.
+            menu.getItem(0).setVisible(true);
+            menu.getItem(1).setVisible(true);
+            menu.getItem(2).setVisible(true);
+            menu.getItem(3).setVisible(true);
+            menu.getItem(4).setVisible(false);
+            menu.getItem(5).setVisible(false);
+        } else {
+            menu.getItem(0).setVisible(false);
+            menu.getItem(1).setVisible(false);
+            menu.getItem(2).setVisible(false);
+            menu.getItem(3).setVisible(false);
+            CalendarVideoAdapter adapter2 = adapter;
+            // Item 4 stays hidden until the adapter exists and has at least one video.
+            if (adapter2 == null || adapter2.items.size() <= 0) {
+                menu.getItem(4).setVisible(false);
+            } else {
+                menu.getItem(4).setVisible(true);
+            }
+            menu.getItem(5).setVisible(true);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Lock again every file that was unlocked for sharing
+        ArrayList<String> arrayList = AppUtils.unlockedPaths;
+        // This runs before super.onDestroy. The shared list is cleared and set to null, so the
+        // next shareSelected starts a new one.
+        if (arrayList != null && arrayList.size() > 0) {
+            for (String str : AppUtils.unlockedPaths) {
+                File file = new File(str);
+                String parent = file.getParent();
+                String name = file.getName();
+                file.renameTo(new File(parent, name + ".lock"));
+            }
+            AppUtils.unlockedPaths.clear();
+            AppUtils.unlockedPaths = null;
+        }
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            case R.id.menuImagesVideosActivityAdd:
+                startActivityForResult(new Intent(this, CalendarVideoAlbumsActivity.class), 555);
+                break;
+            case R.id.menuImagesVideosActivityDelete:
+                confirmDelete();
+                break;
+            case R.id.menuImagesVideosActivityEdit:
+                enterSelectionMode();
+                break;
+            case R.id.menuImagesVideosActivitySelectAll:
+                // Select All toggles: with every item already selected it clears the selection.
+                if (selectedCount == adapter.items.size()) {
+                    clearSelection();
+                    break;
+                } else {
+                    selectAll();
+                    break;
+                }
+            case R.id.menuImagesVideosActivityShare:
+                shareSelected();
+                break;
+            case R.id.menuImagesVideosActivityUnlock:
+                showUnhideDialog();
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    private class DeleteTask extends AsyncTask<Void, String, Void> {
+        AlertDialog.Builder progressDialogBuilder;
+        AlertDialog progressDialog;
+        ProgressBar progressBar;
+        TextView percentText;
+        TextView counterText;
+
+        private DeleteTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            int i = 0;
+            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
+                if (adapter.items.get(i2).getState() == 0) {
+                    File file = new File(adapter.items.get(i2).getPath());
+                    String name = file.getName();
+                    if (file.exists()) {
+                        file.delete();
+                    } else {
+                        // If the path is gone, sharing may have renamed the file without its
+                        // ".lock" suffix, so the stripped name in the same folder is deleted
+                        // instead.
+                        if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
+                            name = name.substring(0, name.length() - 5);
+                        }
+                        new File(file.getParent(), name).delete();
+                    }
+                    videoList.remove(adapter.items.get(i2));
+                    i++;
+                    // Progress is sent as a string and parsed back to an int on the UI thread.
+                    publishProgress("" + i);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            try {
+                AlertDialog dialog = progressDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception unused) {
+            }
+            // videoList is cleared right after it is passed to setItems, so the adapter must not
+            // keep this same list object.
+            adapter.setItems(videoList);
+            videoList.clear();
+            if (adapter.items.size() == 0) {
+                emptyText.setVisibility(0);
+                emptyText.setText("Tap on (+) icon to hide videos");
+            }
+            exitSelectionMode();
+            invalidateOptionsMenu();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... strArr) {
+            super.onProgressUpdate(strArr);
+            try {
+                progressBar.setProgress(Integer.parseInt(strArr[0]));
+                counterText.setText(strArr[0] + "/" + selectedCount);
+                // 3 of 4 done shows 75%. With selectedCount 0 the division throws, and the catch
+                // leaves the labels as they are.
+                percentText.setText((Integer.parseInt(strArr[0]) * 100) / selectedCount + "%");
+            } catch (Exception unused) {
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialogBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            progressDialogBuilder.f("Please wait..");
+            View inflate = getLayoutInflater().inflate(R.layout.progressview, null);
+            progressDialogBuilder.l(inflate);
+            progressBar = inflate.findViewById(R.id.pb);
+            counterText = inflate.findViewById(R.id.tvProgressViewCounter);
+            percentText = inflate.findViewById(R.id.tvProgressViewPercentageCounter);
+            counterText.setText("0/" + selectedCount);
+            percentText.setText("0%");
+            progressBar.setMax(selectedCount);
+            progressDialog = progressDialogBuilder.a();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    public class UnhideTask extends AsyncTask<Void, String, Void> {
+        AlertDialog.Builder progressDialogBuilder;
+        AlertDialog progressDialog;
+        ProgressBar progressBar;
+        TextView percentText;
+        TextView counterText;
+
+        public UnhideTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            int i = 0;
+            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
+                if (adapter.items.get(i2).getState() == 0) {
+                    String path = adapter.items.get(i2).getPath();
+                    String name = new File(path).getName();
+                    if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
+                        name = name.substring(0, name.length() - 5);
+                    }
+                    File file2 = new File(unhidePath);
+                    if (!file2.exists()) {
+                        // mkdir creates only the last path level, so the parent of unhidePath must
+                        // already exist.
+                        file2.mkdir();
+                    }
+                    // Find a free target name by prefixing a counter
+                    String str = file2 + "/" + name;
+                    int i3 = 1;
+                    while (true) {
+                        // Candidates run "clip.mp4", "1clip.mp4", "2clip.mp4" up to "499clip.mp4";
+                        // at 500 the loop stops without checking, so the last candidate is used
+                        // even if it exists.
+                        if (i3 >= 500) {
+                            break;
+                        }
+                        if (!new File(str).exists()) {
+                            break;
+                        }
+                        str = file2 + "/" + i3 + name;
+                        i3++;
+                    }
+                    File file3 = new File(adapter.items.get(i2).getPath());
+                    // A shared file loses its ".lock" suffix until onDestroy, so when the stored
+                    // path no longer exists the unsuffixed name in the same folder is used as the
+                    // source.
+                    if (!file3.exists()) {
+                        String name2 = file3.getName();
+                        if (name2.length() > 5 && name2.substring(name2.length() - 5).equalsIgnoreCase(".lock")) {
+                            name2 = name2.substring(0, name2.length() - 5);
+                        }
+                        file3 = new File(file3.getParent(), name2);
+                    }
+                    File file4 = new File(str);
+                    try {
+                        d.a.a.a.b_2.i(file3, file4);
+                        // Removing the item from videoList drops it from the grid once
+                        // onPostExecute hands the list to the adapter.
+                        videoList.remove(adapter.items.get(i2));
+                    } catch (IOException unused) {
+                        moveFile(file3, file4);
+                        restoredPaths.remove(adapter.items.get(i2));
+                    }
+
+
+                    // Every target path is collected so onPostExecute can have the media scanner
+                    // index the restored files.
+                    restoredPaths.add(str);
+                    i++;
+                    publishProgress(new String[]{"" + i});
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            try {
+                AlertDialog dialog = progressDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception unused) {
+            }
+            scanMediaFiles();
+            adapter.setItems(videoList);
+            videoList.clear();
+            if (adapter.items.size() == 0) {
+                emptyText.setVisibility(0);
+                emptyText.setText("Tap on (+) icon to hide videos");
+            }
+            exitSelectionMode();
+            invalidateOptionsMenu();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... strArr) {
+            super.onProgressUpdate(strArr);
+            try {
+                progressBar.setProgress(Integer.parseInt(strArr[0]));
+                counterText.setText(strArr[0] + "/" + selectedCount);
+                percentText.setText((Integer.parseInt(strArr[0]) * 100) / selectedCount + "%");
+            } catch (Exception unused) {
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // A fresh list for each run, filled in doInBackground and read and cleared by
+            // scanMediaFiles.
+            CalendarVideosHiddenActivity.this.restoredPaths = new ArrayList<>();
+            progressDialogBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            progressDialogBuilder.f("Please wait..");
+            View inflate = getLayoutInflater().inflate(R.layout.progressview, null);
+            progressDialogBuilder.l(inflate);
+            progressBar = inflate.findViewById(R.id.pb);
+            counterText = inflate.findViewById(R.id.tvProgressViewCounter);
+            percentText = inflate.findViewById(R.id.tvProgressViewPercentageCounter);
+            counterText.setText("0/" + selectedCount);
+            percentText.setText("0%");
+            progressBar.setMax(selectedCount);
+            progressDialog = progressDialogBuilder.a();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    private class LoadTask extends AsyncTask<Void, Void, Void> {
+        AlertDialog.Builder loadingBuilder;
+        AlertDialog loadingDialog;
+
+        private LoadTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            loadFolderFiles();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            try {
+                AlertDialog dialog = loadingDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            } catch (Exception unused) {
+            }
+            try {
+                // Sorting needs at least two items. A failure while sorting is ignored and the
+                // unsorted list is shown.
+                if (videoList.size() > 1) {
+                    sortByDate();
+                }
+            } catch (Exception unused2) {
+            }
+            CalendarVideoAdapter adapter2 = adapter;
+            // The adapter and its 3-column grid are created on the first load only; later loads
+            // replace its items.
+            if (adapter2 == null) {
+                adapter = new CalendarVideoAdapter(CalendarVideosHiddenActivity.this);
+                adapter.setItems(videoList);
+                recyclerView.setLayoutManager(new GridLayoutManager(CalendarVideosHiddenActivity.this, 3));
+                recyclerView.setAdapter(adapter);
+            } else {
+                adapter2.setItems(videoList);
+            }
+            videoList.clear();
+            if (adapter.items.size() > 0) {
+                // 8 and 0 are View.GONE and View.VISIBLE: the hint shows only when the folder has
+                // no videos.
+                emptyText.setVisibility(8);
+            } else {
+                emptyText.setVisibility(0);
+                emptyText.setText("Tap on (+) icon to hide videos");
+            }
+            invalidateOptionsMenu();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The list is reset on the UI thread before doInBackground fills it, so a reload never
+            // appends to old entries.
+            if (videoList == null) {
+                videoList = new ArrayList<>();
+            } else {
+                videoList.clear();
+            }
+            loadingBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this, R.style.AlphaDialog);
+            View inflate = getLayoutInflater().inflate(R.layout.loading_progress, null);
+            loadingBuilder.l(inflate);
+            loadingDialog = loadingBuilder.a();
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
+    }
+}

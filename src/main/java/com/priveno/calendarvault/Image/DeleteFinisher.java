@@ -1,0 +1,38 @@
+package com.priveno.calendarvault.Image;
+
+import android.view.View;
+
+/**
+ * Main-thread cleanup: it closes the progress dialog, shows the remaining items and leaves
+ * selection mode.
+ */
+class DeleteFinisher implements Runnable {
+    final DeleteTask task;
+
+    DeleteFinisher(DeleteTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (task.dialog != null && task.dialog.isShowing()) {
+                task.dialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
+
+        // Update adapter + UI
+        task.activity.adapter.setItems(task.activity.files);
+        task.activity.files.clear();
+
+        // The empty text is only shown here; while items remained it was already hidden.
+        if (task.activity.adapter.items.size() == 0) {
+            task.activity.emptyView.setVisibility(View.VISIBLE);
+            task.activity.emptyView.setText("Tap on (+) icon to hide images");
+        }
+
+        task.activity.resetSelection();
+        task.activity.invalidateOptionsMenu();
+    }
+}

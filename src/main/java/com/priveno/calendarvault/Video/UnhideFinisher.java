@@ -1,0 +1,33 @@
+package com.priveno.calendarvault.Video;
+
+import android.view.View;
+
+/**
+ * posted last on the same Handler, so it runs after every progress update. It scans the unhidden
+ * files, shows the remaining items and leaves selection mode.
+ */
+class UnhideFinisher implements Runnable {
+    final UnhideTask task;
+
+    UnhideFinisher(UnhideTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (task.dialog != null && task.dialog.isShowing())
+                task.dialog.dismiss();
+        } catch (Exception e) {
+        }
+        task.activity.notifyMediaScanner();
+        task.activity.adapter.setItems(task.activity.videos);
+        task.activity.videos.clear();
+        if (task.activity.adapter.items.size() == 0) {
+            task.activity.emptyView.setVisibility(View.VISIBLE);
+            task.activity.emptyView.setText("Tap on (+) icon to hide videos");
+        }
+        task.activity.exitSelectionMode();
+        task.activity.invalidateOptionsMenu();
+    }
+}
