@@ -59,8 +59,8 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
         if (!prefs.getBoolean(PrefStore.CONSENT_DONE, false)) {
             dialogBuilder = new AlertDialog.Builder(this, Styles.dialogTheme);
             View dialogView = getLayoutInflater().inflate(Layouts.dialogLoading, null);
-            dialogBuilder.m(dialogView);
-            loadingDialog = dialogBuilder.a();
+            dialogBuilder.setView(dialogView);
+            loadingDialog = dialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -154,7 +154,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CalendarDay currentDate = calendarView.getCurrentDate();
                 Calendar calendar = new GregorianCalendar();
-                calendar.set(currentDate.j(), position, currentDate.h());
+                calendar.set(currentDate.getYear(), position, currentDate.getDay());
                 calendarView.setCurrentDate(calendar);
             }
 
@@ -179,7 +179,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
                 String selectedYear = yearSpinner.getSelectedItem().toString();
                 CalendarDay currentDate = calendarView.getCurrentDate();
                 Calendar calendar = new GregorianCalendar();
-                calendar.set(Integer.parseInt(selectedYear), currentDate.i(), currentDate.h());
+                calendar.set(Integer.parseInt(selectedYear), currentDate.getMonth(), currentDate.getDay());
                 calendarView.setCurrentDate(calendar);
 
             }
@@ -248,9 +248,9 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
                     @Override
                     public void onMonthChanged(
                             MaterialCalendarView widget, CalendarDay date) {
-                        monthSpinner.setSelection(date.i());
+                        monthSpinner.setSelection(date.getMonth());
 
-                        int index = yearAdapter.getPosition("" + date.j());
+                        int index = yearAdapter.getPosition("" + date.getYear());
                         yearSpinner.setSelection(index);
                     }
                 });
@@ -266,7 +266,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
             adContainer.setVisibility(RelativeLayout.GONE);
 
             if (!prefs.getBoolean(PrefStore.SIGNED_UP, false)) {
-                startActivity(new Intent(CalenderActivity.this, SignupActivity.class));
+                startActivity(new Intent(CalenderActivity.this, SetupActivity.class));
             } else {
                 startActivity(new Intent(CalenderActivity.this, LoginActivity.class));
 

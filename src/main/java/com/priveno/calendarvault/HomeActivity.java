@@ -35,10 +35,10 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
 
         final CheckBox checkBox = view.findViewById(R.id.cbNeverAskAgain);
         AlertDialog.Builder rateDialogBuilder = new AlertDialog.Builder(this, R.style.dialogTheme);
-        rateDialogBuilder.k("Like this app?");
-        rateDialogBuilder.f("Give 5 star on play store.");
-        rateDialogBuilder.l(view);
-        rateDialogBuilder.i("GIVE 5 STAR", new DialogInterface.OnClickListener() {
+        rateDialogBuilder.setTitle("Like this app?");
+        rateDialogBuilder.setMessage("Give 5 star on play store.");
+        rateDialogBuilder.setView(view);
+        rateDialogBuilder.setPositiveButton("GIVE 5 STAR", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
@@ -48,7 +48,7 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
             }
         });
 
-        rateDialogBuilder.g("cancel", new DialogInterface.OnClickListener() {
+        rateDialogBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -57,7 +57,7 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
                 }
             }
         });
-        rateDialog = rateDialogBuilder.a();
+        rateDialog = rateDialogBuilder.create();
         rateDialog.show();
     }
 

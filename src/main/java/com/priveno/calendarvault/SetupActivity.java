@@ -21,7 +21,7 @@ import com.priveno.calendarvault.Utility.PreferenceStore;
 
 public class SetupActivity extends PActivity implements View.OnClickListener {
 
-    private TextView pin1Text, pin2Text, pin3Text, pin4Text, captionText;
+    TextView pin1Text, pin2Text, pin3Text, pin4Text, captionText;
     private LinearLayout passcodeLayout;
     private FrameLayout number7Layout, number8Layout, number9Layout, number4Layout, number5Layout, number6Layout, number1Layout, number2Layout,
             number3Layout, deletePinLayout, number0Layout;
@@ -51,7 +51,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
         findViewById(R.id.tvForgotPasscode).setVisibility(View.GONE);
     }
 
-    private void updatePinDots(){
+    void updatePinDots(){
         if(enteredPasscode.length() == 1){
             pin1Text.setBackgroundResource(R.drawable.selected_item_passcodeview);
         }
@@ -113,7 +113,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
         deletePinLayout.setOnClickListener(this);
     }
 
-    private void clearPasscodeDots(){
+    void clearPasscodeDots(){
         if(enteredPasscode!=null && enteredPasscode.length()>0){
             enteredPasscode = "";
             pin1Text.setBackgroundResource(R.drawable.non_selected_item_passcodeview);
@@ -126,7 +126,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
     private void showSecurityQuestionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.dialog_security_quetion, null);
-        builder.l(layout);
+        builder.setView(layout);
         final Spinner spinner = layout.findViewById(R.id.spinner);
         final EditText answerField = layout.findViewById(R.id.edtSecurityAnswer);
         Button saveButton = layout.findViewById(R.id.btnSecuritySave);
@@ -182,7 +182,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
             }
         });
 
-        securityDialog = builder.a();
+        securityDialog = builder.create();
         securityDialog.setCancelable(true);
         securityDialog.setCanceledOnTouchOutside(true);
 

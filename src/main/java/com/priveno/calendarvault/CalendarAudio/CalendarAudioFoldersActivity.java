@@ -62,10 +62,10 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
     private void showCreateFolderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Create Folder");
+        builder.setTitle("Create Folder");
 
         View view = getLayoutInflater().inflate(R.layout.edittext_dialog, null);
-        builder.l(view);
+        builder.setView(view);
 
         final EditText nameInput = view.findViewById(R.id.edtEdittextDialog);
         String defaultName = "New Folder";
@@ -81,7 +81,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         nameInput.setText(defaultName);
         nameInput.setSelection(defaultName.length());
 
-        builder.i("Create", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A blank or whitespace-only name closes the dialog without any message.
@@ -127,9 +127,9 @@ public class CalendarAudioFoldersActivity extends PActivity {
             }
         });
 
-        builder.g("cancel", null);
+        builder.setNegativeButton("cancel", null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The keyboard is requested only once the dialog window is showing, because the field has
         // no window before that. 1 is InputMethodManager.SHOW_IMPLICIT.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -375,8 +375,8 @@ public class CalendarAudioFoldersActivity extends PActivity {
             super.onPreExecute();
             builder = new AlertDialog.Builder(CalendarAudioFoldersActivity.this, R.style.AlphaDialog);
             View layoutView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            builder.l(layoutView);
-            dialog = builder.a();
+            builder.setView(layoutView);
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -427,8 +427,8 @@ public class CalendarAudioFoldersActivity extends PActivity {
             folders = new ArrayList<>();
             builder = new AlertDialog.Builder(CalendarAudioFoldersActivity.this, R.style.AlphaDialog);
             View layoutView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            builder.l(layoutView);
-            dialog = builder.a();
+            builder.setView(layoutView);
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -447,16 +447,16 @@ public class CalendarAudioFoldersActivity extends PActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             builder = new AlertDialog.Builder(CalendarAudioFoldersActivity.this);
-            builder.f("Please wait..");
+            builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
-            builder.l(layoutView);
+            builder.setView(layoutView);
             counter = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
             counter.setMax(fileCount);
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -520,16 +520,16 @@ public class CalendarAudioFoldersActivity extends PActivity {
             super.onPreExecute();
             movedPaths = new ArrayList<>();
             builder = new AlertDialog.Builder(CalendarAudioFoldersActivity.this);
-            builder.f("Please wait..");
+            builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
-            builder.l(layoutView);
+            builder.setView(layoutView);
             counter = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
             counter.setMax(fileCount);
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -564,7 +564,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 File source = new File(sourceFiles[i].getAbsolutePath());
                 File destination = new File(targetPath);
                 try {
-                    d.a.a.a.b_2.i(source, destination);
+                    org.apache.commons.io.FileUtils.moveFile(source, destination);
                 } catch (IOException e) {
                     copyFileSafely(source, destination);
                 }

@@ -365,7 +365,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                     try {
                         // If this call throws an IOException, the byte copy below is used instead.
                         // That copy also deletes the source, and any error from it is dropped.
-                        d.a.a.a.b.i(src, dest);
+                        org.apache.commons.io.FileUtils.moveFile(src, dest);
                     } catch (IOException e) {
                         moveFileQuietly(src, dest);
                     }
@@ -415,7 +415,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             // The queue is created on the UI thread before doInBackground adds to it.
             pendingScanPaths = new ArrayList<String>();
             dialogBuilder = new AlertDialog.Builder(CalendarAudioListActivity.this);
-            dialogBuilder.f("Please wait..");
+            dialogBuilder.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(R.layout.progressview, null);
             dialogBuilder.setView(view);
             progressBar = (ProgressBar) view.findViewById(R.id.pb);

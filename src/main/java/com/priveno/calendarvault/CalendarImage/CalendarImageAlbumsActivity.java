@@ -26,7 +26,7 @@ import com.priveno.calendarvault.PActivity;
 import com.priveno.calendarvault.R;
 import com.priveno.calendarvault.Utility.AppUtils;
 
-import lib.commons.io.file.Files;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -564,7 +564,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                         // A plain move is tried first; on IOException the fallback copies the
                         // bytes and then deletes the source, so either way the original path no
                         // longer holds the file.
-                        Files.moveFile(file, lockfile);
+                        FileUtils.moveFile(file, lockfile);
                     } catch (IOException e) {
                         copyFileSafely(file, lockfile);
                     }

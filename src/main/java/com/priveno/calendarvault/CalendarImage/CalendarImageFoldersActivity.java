@@ -614,7 +614,7 @@ public class CalendarImageFoldersActivity extends PActivity {
                 File sourceToMove = new File(CalendarImageFoldersActivity.this.selectedFiles[j].getAbsolutePath());
                 File destinationToMove = new File(destinationFile);
                 try {
-                    d.a.a.a.b_2.i(sourceToMove, destinationToMove);
+                    org.apache.commons.io.FileUtils.moveFile(sourceToMove, destinationToMove);
                 } catch (IOException e) {
                     // An IOException from the first attempt falls back to the stream copy. That
                     // fallback swallows its own errors, so a file that fails both ways stays in

@@ -406,7 +406,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             final File file3 = new File(s);
             final File file4 = new File(path);
             try {
-                d.a.a.a.b_2.i(file3, file4);
+                org.apache.commons.io.FileUtils.moveFile(file3, file4);
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {

@@ -61,7 +61,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
 
     private void initViews() {
         tb = findViewById(R.id.toolbar);
-        I(tb);
+        setSupportActionBar(tb);
         tb.setTitle("Video Albums");
 
         rlList = findViewById(R.id.rlCustomGalleryList);
@@ -138,10 +138,10 @@ public class CalendarVideoAlbumsActivity extends PActivity {
             videoGridAdapter = new VideoGridAdapter(CalendarVideoAlbumsActivity.this, videoList);
             rvGrid.setAdapter(videoGridAdapter);
         } else {
-            videoGridAdapter.g();
+            videoGridAdapter.notifyDataSetChanged();
         }
 
-        rvGrid.h1(0);
+        rvGrid.scrollToPosition(0);
         isVideo = true;
         invalidateOptionsMenu();
     }
@@ -226,7 +226,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
         for (VideoItem item : videoList) {
             item.setCheckState(0);
         }
-        videoGridAdapter.g();
+        videoGridAdapter.notifyDataSetChanged();
         selectedCount = videoList.size();
         updateTitle();
         isSelectAllVideos = true;
@@ -236,7 +236,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
         for (VideoItem item : videoList) {
             item.setCheckState(8);
         }
-        videoGridAdapter.g();
+        videoGridAdapter.notifyDataSetChanged();
         selectedCount = 0;
         tb.setTitle(selectedFolderName);
         isSelectAllVideos = false;
@@ -269,7 +269,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                     File source = new File(videoList.get(i).getPath());
                     File dest = new File(filename);
                     try {
-                        d.a.a.a.b_2.i(source, dest);
+                        org.apache.commons.io.FileUtils.moveFile(source, dest);
                     } catch (IOException e1) {
                         // If the first transfer throws IOException, a stream copy is tried. Errors
                         // from that copy are swallowed.
@@ -332,9 +332,9 @@ public class CalendarVideoAlbumsActivity extends PActivity {
             // depend on it.
             filePaths = new ArrayList<>();
             ab = new AlertDialog.Builder(CalendarVideoAlbumsActivity.this);
-            ab.f("Please wait..");
+            ab.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(R.layout.progressview, null);
-            ab.l(view);
+            ab.setView(view);
             pb = view.findViewById(R.id.pb);
             tvCounter = view.findViewById(R.id.tvProgressViewCounter);
             tvPerc = view.findViewById(R.id.tvProgressViewPercentageCounter);
@@ -343,7 +343,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
             // The bar's maximum equals the selected count, so the published count k fills it
             // exactly.
             pb.setMax(selectedCount);
-            ad = ab.a();
+            ad = ab.create();
             ad.setCancelable(false);
             ad.show();
         }
@@ -398,10 +398,10 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                 rvList.setLayoutManager(new LinearLayoutManager(CalendarVideoAlbumsActivity.this));
 
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(CalendarVideoAlbumsActivity.this,
-                        new LinearLayoutManager(CalendarVideoAlbumsActivity.this).j2()
+                        new LinearLayoutManager(CalendarVideoAlbumsActivity.this).getOrientation()
                 );
 
-                rvList.i(dividerItemDecoration);
+                rvList.addItemDecoration(dividerItemDecoration);
                 adapter = new AlbumListAdapter(CalendarVideoAlbumsActivity.this, albumList);
                 rvList.setAdapter(adapter);
 
@@ -419,8 +419,8 @@ public class CalendarVideoAlbumsActivity extends PActivity {
             super.onPreExecute();
             ab = new AlertDialog.Builder(CalendarVideoAlbumsActivity.this, R.style.AlphaDialog);
             View view = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            ab.l(view);
-            ad = ab.a();
+            ab.setView(view);
+            ad = ab.create();
             ad.setCancelable(false);
             ad.show();
 

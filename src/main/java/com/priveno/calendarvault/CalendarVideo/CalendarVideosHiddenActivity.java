@@ -92,9 +92,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
     private void confirmDelete() {
         if (selectedCount > 0) {
             AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.f("sure want to delete?");
+            aVar.setMessage("sure want to delete?");
 
-            aVar.i("Delete", new DialogInterface.OnClickListener() {
+            aVar.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -108,8 +108,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new DeleteTask().execute(new Void[0]);
                 }
             });
-            aVar.g("cancel", null);
-            aVar.m();
+            aVar.setNegativeButton("cancel", null);
+            aVar.show();
         } else {
             AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
         }
@@ -239,16 +239,16 @@ public class CalendarVideosHiddenActivity extends PActivity {
             // hidden folder's name.
             unhidePath = AppUtils.isExternalStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
             AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.f("Select the folder where you want to unhide?");
+            aVar.setMessage("Select the folder where you want to unhide?");
             View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
             folderPathEdit = inflate.findViewById(R.id.edtEdittextDialogFolderPath);
             final ImageView imageView = inflate.findViewById(R.id.ivSelectFolder);
             folderPathEdit.setText(unhidePath);
             EditText editText = folderPathEdit;
             editText.setSelection(editText.getText().toString().length());
-            aVar.l(inflate);
+            aVar.setView(inflate);
 
-            aVar.i("Unhide", new DialogInterface.OnClickListener() {
+            aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -262,8 +262,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new UnhideTask().execute(new Void[0]);
                 }
             });
-            aVar.g("cancel", null);
-            aVar.m();
+            aVar.setNegativeButton("cancel", null);
+            aVar.show();
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -530,16 +530,16 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialogBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            progressDialogBuilder.f("Please wait..");
+            progressDialogBuilder.setMessage("Please wait..");
             View inflate = getLayoutInflater().inflate(R.layout.progressview, null);
-            progressDialogBuilder.l(inflate);
+            progressDialogBuilder.setView(inflate);
             progressBar = inflate.findViewById(R.id.pb);
             counterText = inflate.findViewById(R.id.tvProgressViewCounter);
             percentText = inflate.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            progressDialog = progressDialogBuilder.a();
+            progressDialog = progressDialogBuilder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -600,7 +600,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     }
                     File file4 = new File(str);
                     try {
-                        d.a.a.a.b_2.i(file3, file4);
+                        org.apache.commons.io.FileUtils.moveFile(file3, file4);
                         // Removing the item from videoList drops it from the grid once
                         // onPostExecute hands the list to the adapter.
                         videoList.remove(adapter.items.get(i2));
@@ -659,16 +659,16 @@ public class CalendarVideosHiddenActivity extends PActivity {
             // scanMediaFiles.
             CalendarVideosHiddenActivity.this.restoredPaths = new ArrayList<>();
             progressDialogBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            progressDialogBuilder.f("Please wait..");
+            progressDialogBuilder.setMessage("Please wait..");
             View inflate = getLayoutInflater().inflate(R.layout.progressview, null);
-            progressDialogBuilder.l(inflate);
+            progressDialogBuilder.setView(inflate);
             progressBar = inflate.findViewById(R.id.pb);
             counterText = inflate.findViewById(R.id.tvProgressViewCounter);
             percentText = inflate.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            progressDialog = progressDialogBuilder.a();
+            progressDialog = progressDialogBuilder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -740,8 +740,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
             }
             loadingBuilder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this, R.style.AlphaDialog);
             View inflate = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            loadingBuilder.l(inflate);
-            loadingDialog = loadingBuilder.a();
+            loadingBuilder.setView(inflate);
+            loadingDialog = loadingBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }

@@ -194,10 +194,10 @@ public class ImageHiddenActivity extends BaseActivity {
             folderEditText.setText(targetFolder);
             folderEditText.setSelection(folderEditText.getText().toString().length());
 
-            alertDialog.m(dialogLayout);
-            alertDialog.f("Select the folder where you want to unhide?");
+            alertDialog.setView(dialogLayout);
+            alertDialog.setMessage("Select the folder where you want to unhide?");
 
-            alertDialog.i("Unhide", new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     // files is refilled with every item so the task can remove each one it moves;
                     // whatever remains becomes the new list.
@@ -210,8 +210,8 @@ public class ImageHiddenActivity extends BaseActivity {
                     unhideSelected();
                 }
             });
-            alertDialog.g("cancel", null);
-            alertDialog.n();
+            alertDialog.setNegativeButton("cancel", null);
+            alertDialog.show();
 
 
             browseButton.setOnClickListener(new View.OnClickListener() {
@@ -245,10 +245,10 @@ public class ImageHiddenActivity extends BaseActivity {
         // A fresh list for the paths this run unhides.
         scannedPaths = new ArrayList<>();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.f("Please wait.." );
+        alertDialog.setMessage("Please wait.." );
         // this is set the view from XML inside AlertDialog
         View progressView = getLayoutInflater().inflate(R.layout.progres_update, null);
-        alertDialog.m(progressView);
+        alertDialog.setView(progressView);
         ProgressBar progressBar = progressView.findViewById(R.id.pb_progress);
         TextView progressTxt = progressView.findViewById(R.id.tv_progress);
         TextView percentText = progressView.findViewById(R.id.tv_percentage);
@@ -258,7 +258,7 @@ public class ImageHiddenActivity extends BaseActivity {
         // processed files.
         progressBar.setMax(selectedCount);
 
-        AlertDialog dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
         // disallow cancel of AlertDialog on click of back button and outside touch
         dialog.setCancelable(false);
         dialog.show();
@@ -403,8 +403,8 @@ public class ImageHiddenActivity extends BaseActivity {
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
-        alertDialog.m(getLayoutInflater().inflate(R.layout.progress_livewall, null));
-        Dialog dialog = alertDialog.a();
+        alertDialog.setView(getLayoutInflater().inflate(R.layout.progress_livewall, null));
+        Dialog dialog = alertDialog.create();
         // disallow cancel of AlertDialog on click of back button and outside toched
         dialog.setCancelable(false);
         // The spinner cannot be cancelled and stays up until the background load posts back.
@@ -559,9 +559,9 @@ public class ImageHiddenActivity extends BaseActivity {
         if (selectedCount > 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-            alertDialog.f("sure want to delete?" );
+            alertDialog.setMessage("sure want to delete?" );
 
-            alertDialog.i("Delete", new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
 
                     // As with unhide, files starts with every item and DeleteTask removes each one
@@ -576,8 +576,8 @@ public class ImageHiddenActivity extends BaseActivity {
                 }
             });
 
-            alertDialog.g("cancel", null);
-            alertDialog.n();
+            alertDialog.setNegativeButton("cancel", null);
+            alertDialog.show();
         } else {
             AppState.showMessage(this, "Select photo first");
         }
@@ -586,10 +586,10 @@ public class ImageHiddenActivity extends BaseActivity {
 
     private void showDeleteProgress() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.f("Please wait.." );
+        alertDialog.setMessage("Please wait.." );
         // this is set the view from XML inside AlertDialog
         View progressView = getLayoutInflater().inflate(R.layout.progres_update, null);
-        alertDialog.m(progressView);
+        alertDialog.setView(progressView);
         ProgressBar progressBar = progressView.findViewById(R.id.pb_progress);
         TextView progressTxt = progressView.findViewById(R.id.tv_progress);
         TextView percentText = progressView.findViewById(R.id.tv_percentage);
@@ -597,7 +597,7 @@ public class ImageHiddenActivity extends BaseActivity {
         percentText.setText("0%");
         progressBar.setMax(selectedCount);
 
-        AlertDialog dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
         // disallow cancel of AlertDialog on click of back button and outside touch
         dialog.setCancelable(false);
         dialog.show();

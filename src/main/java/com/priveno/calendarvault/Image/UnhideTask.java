@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.io.IOException;
 
-import fileops.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Runs off the main thread. It moves each item whose state is 0 into activity.targetFolder and
@@ -86,7 +86,7 @@ class UnhideTask implements Runnable {
                 File targetFile = new File(unhidePath);
 
                 try {
-                    FileUtils.move(sourceFile, targetFile);
+                    FileUtils.moveFile(sourceFile, targetFile);
 
 
 

@@ -87,7 +87,7 @@ class UnhideTask implements Runnable {
 
                 File output = new File(filePath);
                 try {
-                    j4.b_2.i(input, output);
+                    org.apache.commons.io.FileUtils.moveFile(input, output);
                     activity.videos.remove(activity.adapter.items.get(i));
                 } catch (IOException e) {
                     // an IOException from the copy falls back to a byte copy that reports nothing.

@@ -92,7 +92,7 @@ public class VideosHiddenActivity extends BaseActivity {
      * result code.
      */
     ActivityResultLauncher<Intent> albumsLauncher = registerForActivityResult(
-            new e.c_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
@@ -149,8 +149,8 @@ public class VideosHiddenActivity extends BaseActivity {
     private void showDeleteDialog() {
         if (selectedCount > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f("sure want to delete?");
-            builder.i("Delete", new DialogInterface.OnClickListener() {
+            builder.setMessage("sure want to delete?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (videos == null)
                         videos = new ArrayList<>();
@@ -163,10 +163,10 @@ public class VideosHiddenActivity extends BaseActivity {
                     startDeleteTask();
                 }
             });
-            builder.g(
+            builder.setNegativeButton(
                     "cancel",
                     null);
-            builder.n();
+            builder.show();
         } else {
             AppState.showToast(
                     this,
@@ -182,16 +182,16 @@ public class VideosHiddenActivity extends BaseActivity {
     private void startDeleteTask() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.f("Please wait..");
+        builder.setMessage("Please wait..");
         View customView = getLayoutInflater().inflate(R.layout.dialoge_progress, null);
-        builder.m(customView);
+        builder.setView(customView);
         ProgressBar progressBar = (ProgressBar) customView.findViewById(R.id.progressBar);
         TextView progressText = (TextView) customView.findViewById(R.id.progress);
         TextView percentage = (TextView) customView.findViewById(R.id.percentage);
         progressText.setText("0/" + selectedCount);
         percentage.setText("0%");
         progressBar.setMax(selectedCount);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
         Executor executor = Executors.newSingleThreadExecutor();
@@ -271,8 +271,8 @@ public class VideosHiddenActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this,
                 R.style.AlertDialogAppCompat);
-        builder.m(getLayoutInflater().inflate(R.layout.dialoge_loading, null));
-        final AlertDialog loadingDialog = builder.a();
+        builder.setView(getLayoutInflater().inflate(R.layout.dialoge_loading, null));
+        final AlertDialog loadingDialog = builder.create();
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
@@ -427,16 +427,16 @@ public class VideosHiddenActivity extends BaseActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f("Select the folder where you want to unhide?");
+            builder.setMessage("Select the folder where you want to unhide?");
             View view = getLayoutInflater().inflate(R.layout.dailoge_hide_files, null);
             folderInput = (EditText) view.findViewById(R.id.input);
             ImageView imageView = (ImageView) view.findViewById(R.id.mainImgFolder);
 
             folderInput.setText(targetFolder);
             folderInput.setSelection(folderInput.getText().toString().length());
-            builder.m(view);
+            builder.setView(view);
 
-            builder.i("Unhide", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (videos == null)
                         videos = new ArrayList<>();
@@ -449,11 +449,11 @@ public class VideosHiddenActivity extends BaseActivity {
                     startUnhideTask();
                 }
             });
-            builder.g(
+            builder.setNegativeButton(
                     "cancel",
                     null);
 
-            builder.n();
+            builder.show();
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -487,16 +487,16 @@ public class VideosHiddenActivity extends BaseActivity {
         scannedPaths = new ArrayList<>();
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.f("Please wait..");
+        builder.setMessage("Please wait..");
         View customView = getLayoutInflater().inflate(R.layout.dialoge_progress, null);
-        builder.m(customView);
+        builder.setView(customView);
         ProgressBar progressBar = (ProgressBar) customView.findViewById(R.id.progressBar);
         TextView progressText = (TextView) customView.findViewById(R.id.progress);
         TextView percentage = (TextView) customView.findViewById(R.id.percentage);
         progressText.setText("0/" + selectedCount);
         percentage.setText("0%");
         progressBar.setMax(selectedCount);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
         Executor executor = Executors.newSingleThreadExecutor();

@@ -1,0 +1,39 @@
+package com.priveno.calendarvault.Utility;
+
+import android.os.Environment;
+
+/** The public folders that unhidden files go back to, for the real vault and for the decoy one. */
+public class StoragePaths {
+
+    public String getRestorePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/CalendarVault";
+    }
+
+    public String getAltRestorePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/CalendarVault Files";
+    }
+
+    public String getDefaultFolder() {
+        return getRestorePath();
+    }
+
+    public String getInternalRoot() {
+        return getRestorePath();
+    }
+
+    public String getPrimaryExportPath() {
+        return getRestorePath();
+    }
+
+    public String getAlternateFolder() {
+        return getAltRestorePath();
+    }
+
+    public String getExternalRoot() {
+        return getAltRestorePath();
+    }
+
+    public String getSecondaryExportPath() {
+        return getAltRestorePath();
+    }
+}

@@ -1,0 +1,11 @@
+package r2;
+
+import com.priveno.calendarvault.Utility.AppUtils;
+
+import java.util.ArrayList;
+
+public class AppState extends AppUtils {
+    // Files shared from the video grid without their ".lock" suffix until the screen closes
+    public static ArrayList<String> sharedFiles;
+    public static boolean usePrimaryPath;
+}

@@ -1,0 +1,4 @@
+package utils;
+
+public class FileUriHelper extends com.priveno.calendarvault.Utility.FileUriHelper {
+}

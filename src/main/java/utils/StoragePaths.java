@@ -1,0 +1,4 @@
+package utils;
+
+public class StoragePaths extends com.priveno.calendarvault.Utility.StoragePaths {
+}
