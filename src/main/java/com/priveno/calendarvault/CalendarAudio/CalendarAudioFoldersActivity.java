@@ -191,8 +191,8 @@ public class CalendarAudioFoldersActivity extends PActivity {
     private void initStorage() {
         storageHelper = new StoragePaths();
         // The export root is chosen once per activity instance. A later change to
-        // useSecondaryStorage takes effect only after the activity is recreated.
-        destinationPath = AppUtils.useSecondaryStorage ? storageHelper.getSecondaryExportPath() : storageHelper.getPrimaryExportPath();
+        // useAltStorage takes effect only after the activity is recreated.
+        destinationPath = AppUtils.useAltStorage ? storageHelper.getSecondaryExportPath() : storageHelper.getPrimaryExportPath();
     }
 
     private void initEmptyHook() {
@@ -224,7 +224,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
     private void loadFolders() {
         FolderPathProvider pathProvider = new FolderPathProvider(this);
         File mainFolder;
-        if (AppUtils.useSecondaryStorage) {
+        if (AppUtils.useAltStorage) {
             currentPath = pathProvider.getSecondaryFolderPath();
             mainFolder = new File(currentPath);
         } else {

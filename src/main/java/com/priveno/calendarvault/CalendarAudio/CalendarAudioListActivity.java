@@ -353,11 +353,11 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                     // clash, a counter is put in front: "a.mp3.lock", then "1a.mp3.lock",
                     // "2a.mp3.lock", and so on. The loop stops once k reaches 500, and the last
                     // name tried is used even if that file exists.
-                    String processedPath = AppUtils.lockDir + "/" + fName + ".lock";
+                    String processedPath = AppUtils.folderPath + "/" + fName + ".lock";
 
                     int k = 1;
                     while (k < 500 && new File(processedPath).exists()) {
-                        processedPath = AppUtils.lockDir + "/" + k + fName + ".lock";
+                        processedPath = AppUtils.folderPath + "/" + k + fName + ".lock";
                         k++;
                     }
                     src = new File(audioItems.get(i).getPath());

@@ -1,0 +1,50 @@
+package com.priveno.calendarvault.CalendarAudio;
+
+/** An audio file of the media store; state 0 is selected, 8 is not. */
+public class AudioItem2 {
+    String path;
+    String name;
+    long size;
+    String album;
+    int state;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+}
