@@ -257,13 +257,13 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                 // skipped.
                 if (videoList.get(i).getCheckState() == 0) {
                     String n = new File(videoList.get(i).getPath()).getName();
-                    String filename = AppUtils.lockDir + "/" + n + ".lock";
+                    String filename = AppUtils.folderPath + "/" + n + ".lock";
                     // Prefix a number until the name is free in the lock folder
                     int counter = 1;
                     // Tries "clip.mp4.lock", then "1clip.mp4.lock", "2clip.mp4.lock" and so on,
                     // with at most 499 numbered names before the last one is used.
                     while (counter < 500 && new File(filename).exists()) {
-                        filename = AppUtils.lockDir + "/" + counter + n + ".lock";
+                        filename = AppUtils.folderPath + "/" + counter + n + ".lock";
                         counter++;
                     }
                     File source = new File(videoList.get(i).getPath());

@@ -78,7 +78,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
     }
 
         private void loadVideoFiles() {
-            File vaultCalVideos = new File(AppUtils.CALENDAR_VIDEO_PATH);
+            File vaultCalVideos = new File(AppUtils.folderPath);
             if(vaultCalVideos.exists()){
                 File[] vidArrays=vaultCalVideos.listFiles();
                 // listFiles() returns null when the path is not a directory or cannot be read.

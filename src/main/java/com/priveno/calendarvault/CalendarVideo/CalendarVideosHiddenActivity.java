@@ -235,9 +235,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
     private void showUnhideDialog() {
         if (selectedCount > 0) {
             storageHelper = new StoragePaths();
-            // The default target is the storage root chosen by AppUtils.isExternalStorage plus the
+            // The default target is the storage root chosen by AppUtils.useAltStorage plus the
             // hidden folder's name.
-            unhidePath = AppUtils.isExternalStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
+            unhidePath = AppUtils.useAltStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
             AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
             aVar.setMessage("Select the folder where you want to unhide?");
             View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
@@ -269,7 +269,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                 public void onClick(View view) {
                     FolderPickerDialog folderPickerDialog = new FolderPickerDialog();
                     folderPickerDialog.setListener(new FolderPickerDialog.FolderChooserListener() {
-                        public String onFolderChosen(String str) {
+                        public String onFolderSelected(String str) {
                             // An empty choice from the picker keeps the current target.
                             if (!str.equalsIgnoreCase("")) {
                                 folderPathEdit.setText(str);
@@ -606,7 +606,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         videoList.remove(adapter.items.get(i2));
                     } catch (IOException unused) {
                         moveFile(file3, file4);
-                        restoredPaths.remove(adapter.items.get(i2));
+                        videoList.remove(adapter.items.get(i2));
                     }
 
 

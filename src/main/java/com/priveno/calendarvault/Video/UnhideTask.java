@@ -92,7 +92,7 @@ class UnhideTask implements Runnable {
                 } catch (IOException e) {
                     // an IOException from the copy falls back to a byte copy that reports nothing.
                     activity.moveFileQuietly(input, output);
-                    activity.scannedPaths.remove(activity.adapter.items.get(i));
+                    activity.videos.remove(activity.adapter.items.get(i));
                 }
                 // recorded in both cases so the media scanner sees the new file.
                 activity.scannedPaths.add(filePath);

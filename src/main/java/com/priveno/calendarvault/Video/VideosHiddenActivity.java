@@ -28,6 +28,7 @@ import com.appnext.banners.BannerListener;
 import com.appnext.banners.BannerView;
 import com.appnext.core.AppnextAdCreativeType;
 import com.priveno.calendarvault.BaseActivity;
+import com.priveno.calendarvault.CalendarVideo.CalendarVideoAlbumsActivity;
 import com.priveno.calendarvault.R;
 
 import java.io.File;
@@ -650,7 +651,7 @@ public class VideosHiddenActivity extends BaseActivity {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.albums) {
-            Intent intent = new Intent(this, VideoAlbumsActivity.class);
+            Intent intent = new Intent(this, CalendarVideoAlbumsActivity.class);
             albumsLauncher.launch(intent);
         } else if (id == R.id.select) {
             enterSelectionMode();
