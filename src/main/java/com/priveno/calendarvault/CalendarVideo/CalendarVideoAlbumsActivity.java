@@ -62,7 +62,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
     private void initViews() {
         tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        tb.setTitle("Video Albums");
+        setTitle("Video Albums");
 
         rlList = findViewById(R.id.rlCustomGalleryList);
         rlGrid = findViewById(R.id.rlCustomGalleryGrid);

@@ -138,7 +138,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         String[] split = AppUtils.folderPath.split("/");
         String str = split[split.length - 1];
         folderName = str;
-        toolbar.setTitle(str);
+        setTitle(str);
     }
 
     private void setupPlaceholder() {
