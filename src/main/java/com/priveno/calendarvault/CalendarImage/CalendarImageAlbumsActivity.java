@@ -551,11 +551,11 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     // The lock name is the original file name plus ".lock"; if taken, a number is
                     // prefixed, trying 1 to 499. For "a.jpg" the candidates are "a.jpg.lock", then
                     // "1a.jpg.lock", "2a.jpg.lock", and so on until one does not exist.
-                    String outServer = AppUtils.hiddenFilesPath + "/" + filename + ".lock";
+                    String outServer = AppUtils.folderPath + "/" + filename + ".lock";
                     // find a lock file name that is not taken yet
                     int counterR = 1;
                     while (counterR < 500 && new File(outServer).exists()) {
-                        outServer = AppUtils.hiddenFilesPath + "/" + counterR + filename + ".lock";
+                        outServer = AppUtils.folderPath + "/" + counterR + filename + ".lock";
                         counterR = counterR + 1;
                     }
                     File file= new File(ai.get(i).getPath());

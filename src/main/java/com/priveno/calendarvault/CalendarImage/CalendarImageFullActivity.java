@@ -229,7 +229,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
         // The launching intent must carry extras. Without "path", the shared image folder is used.
         // fileName is the folder's last segment and later names the unhide subfolder.
-        imagePath = getIntent().getExtras().getString("path") != null ? getIntent().getExtras().getString("path") : AppUtils.imageFolderPath;
+        imagePath = getIntent().getExtras().getString("path") != null ? getIntent().getExtras().getString("path") : AppUtils.folderPath;
         fileName = new File(imagePath).getName();
         Intent intent = getIntent();
         if (intent != null) currentPosition = intent.getIntExtra("position", 0);
@@ -433,7 +433,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
     private void showUnhideDialog() {
         StoragePaths stoPaths = new StoragePaths();
-        if (AppUtils.useAlternateFolder) {
+        if (AppUtils.useAltStorage) {
             // The default target is a subfolder named after the vault folder being viewed. Text
             // typed into the field is not read; unhideFolderPath changes only through the folder
             // picker.

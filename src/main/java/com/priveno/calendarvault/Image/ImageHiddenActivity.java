@@ -32,6 +32,8 @@ import com.appnext.banners.BannerListener;
 import com.appnext.banners.BannerView;
 import com.appnext.core.AppnextAdCreativeType;
 import com.priveno.calendarvault.BaseActivity;
+import com.priveno.calendarvault.CalendarImage.CalendarImageAlbumsActivity;
+import com.priveno.calendarvault.CalendarImage.CalendarImageFullActivity;
 import com.priveno.calendarvault.R;
 
 import java.io.File;
@@ -149,7 +151,7 @@ public class ImageHiddenActivity extends BaseActivity {
         int id = item.getItemId();
 
         if(id == R.id.action_pick_images){
-            Intent intent = new Intent(ImageHiddenActivity.this, ImageAlbumsActivity.class);
+            Intent intent = new Intent(ImageHiddenActivity.this, CalendarImageAlbumsActivity.class);
             imageLauncher.launch(intent);
         }else if (id == android.R.id.home) {
             onBackPressed();
@@ -178,9 +180,9 @@ public class ImageHiddenActivity extends BaseActivity {
     private void showUnhideDialog() {
         if (selectedCount > 0) {
             // The default destination is folderName under the external or internal root, chosen by
-            // AppState.useExternal.
+            // AppState.useAltStorage.
             storageHelper = new StoragePaths();
-            if (AppState.useExternal) {
+            if (AppState.useAltStorage) {
                 targetFolder = storageHelper.getExternalRoot() + "/" + folderName;
             } else {
                 targetFolder = storageHelper.getInternalRoot() + "/" + folderName;
@@ -366,7 +368,7 @@ public class ImageHiddenActivity extends BaseActivity {
     /** Launch viewer activity for a specific image with position and path */
     public void openImage(int position, String item) {
         // Goes through imageLauncher so the list reloads when the viewer returns.
-        Intent intent = new Intent(ImageHiddenActivity.this, FullScreenImageActivity.class)
+        Intent intent = new Intent(ImageHiddenActivity.this, CalendarImageFullActivity.class)
                 .putExtra("position", position)
                 .putExtra("path", item);
         imageLauncher.launch(intent);
