@@ -489,7 +489,7 @@ public class ImageHiddenActivity extends BaseActivity {
         // previous AppState.folderPath is reused.
         String[] arrayPath = AppState.folderPath.split("/");
         folderName = arrayPath[arrayPath.length - 1];
-        toolbar.setTitle(folderName);
+        setTitle(folderName);
     }
 
     /** Cache view references used throughout this screen */
