@@ -134,4 +134,16 @@ public class ImageFoldersTest {
         assertEquals(CalendarVideosHiddenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(videoRoot + "/Clips", opened.getStringExtra("folderPath"));
     }
+
+    @Test
+    public void decoyFoldersUseDecoyRootAndRestoreFolder() throws Exception {
+        AppUtils.useAltStorage = true;
+        String altRoot = new FolderPathProvider(RuntimeEnvironment.getApplication()).getAltFoldersPath();
+        write(new File(altRoot + "/Fake/a.jpg.lock"));
+        CalendarImageFoldersActivity activity = start(CalendarImageFoldersActivity.class);
+        assertEquals(altRoot, activity.rootPath);
+        longPressChoose(activity, 0, 0);
+        assertTrue(new File(new StoragePaths().getAltRestorePath() + "/a.jpg").exists());
+        AppUtils.useAltStorage = false;
+    }
 }

@@ -120,4 +120,22 @@ public class ImageViewerTest {
         assertTrue(new File(folder, "1.jpg.lock").exists());
         assertTrue(new File(folder, "0.jpg.lock").exists());
     }
+
+    @Test
+    public void decoyViewerListsOpenFolderAndUnhidesToDecoyFolder() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppUtils.useAltStorage = true;
+        File folder = new File(new FolderPathProvider(RuntimeEnvironment.getApplication()).getAltFoldersPath(), "Fake");
+        folder.mkdirs();
+        new File(folder, "x.jpg.lock").createNewFile();
+        AppUtils.folderPath = folder.getAbsolutePath();
+        CalendarImageFullActivity activity = Robolectric.buildActivity(CalendarImageFullActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        idle();
+        assertEquals("x.jpg", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        activity.findViewById(R.id.tvFullImageMenuUnhide).performClick();
+        assertEquals(new StoragePaths().getAltRestorePath() + "/Fake",
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtEdittextDialogFolderPath)).getText().toString());
+        AppUtils.useAltStorage = false;
+    }
 }

@@ -167,4 +167,17 @@ public class ImageHiddenTest {
         assertTrue(new File(folder, "2.jpg.lock").exists());
         assertFalse(new File(folder, "2.jpg").exists());
     }
+
+    @Test
+    public void decoyUnhideDefaultsToDecoyRestoreFolder() throws Exception {
+        write(1);
+        AppUtils.useAltStorage = true;
+        ImageHiddenActivity activity = open().get();
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        tile(activity, 0).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_state);
+        assertEquals(new StoragePaths().getAltRestorePath() + "/Trips",
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etFolderPath)).getText().toString());
+        AppUtils.useAltStorage = false;
+    }
 }
