@@ -1,24 +1,11 @@
 package s2;
 
-/** A video in the open vault folder; state 0 is selected, 8 is not (the check mark's visibility). */
-public class VideoItem {
-    String path;
-    int state;
+import com.priveno.calendarvault.CalendarVideo.CalendarVideoItem;
+
+/** The other version's name for a video of the open vault folder. */
+public class VideoItem extends CalendarVideoItem {
 
     public VideoItem(String path, int state) {
-        this.path = path;
-        this.state = state;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
+        super(path, state);
     }
 }

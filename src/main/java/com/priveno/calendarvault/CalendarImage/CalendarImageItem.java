@@ -1,18 +1,13 @@
 package com.priveno.calendarvault.CalendarImage;
 
+import gallery.ImageItem;
+
 /** An image of the viewer and the rotation, in degrees, it is shown at. */
-public class CalendarImageItem {
-    String path;
-    int state;
+public class CalendarImageItem extends ImageItem {
     int rotation;
 
     public CalendarImageItem(String path, int state) {
-        this.path = path;
-        this.state = state;
-    }
-
-    public String getPath() {
-        return path;
+        super(path, state);
     }
 
     public int getRotation() {
