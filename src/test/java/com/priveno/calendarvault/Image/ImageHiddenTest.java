@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -168,16 +170,53 @@ public class ImageHiddenTest {
         assertFalse(new File(folder, "2.jpg").exists());
     }
 
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(name)) list.performItemClick(null, i, i);
+        }
+    }
+
     @Test
-    public void decoyUnhideDefaultsToDecoyRestoreFolder() throws Exception {
+    public void decoyUnhideDefaultsToDecoyRestoreFolderAndThePickerChangesIt() throws Exception {
         write(1);
         AppUtils.useAltStorage = true;
         ImageHiddenActivity activity = open().get();
         shadowOf(activity).clickMenuItem(R.id.action_select_all);
         tile(activity, 0).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_state);
-        assertEquals(new StoragePaths().getAltRestorePath() + "/Trips",
-                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etFolderPath)).getText().toString());
+        AlertDialog unhide = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = unhide.findViewById(R.id.etFolderPath);
+        String altRestore = new StoragePaths().getAltRestorePath();
+        assertEquals(altRestore + "/Trips", field.getText().toString());
         AppUtils.useAltStorage = false;
+
+        // The picker lists no hidden folder; a tap goes in, ".." goes up, Select hands the folder shown
+        unhide.findViewById(R.id.ivBrowse).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = listIn(picker.getWindow().getDecorView());
+        for (int i = 1; i < list.getCount(); i++) assertFalse(((String) list.getItemAtPosition(i)).startsWith("."));
+        tap(list, new File(altRestore).getName());
+        tap(list, "..");
+        tap(list, new File(altRestore).getName());
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(altRestore, field.getText().toString());
+
+        // Cancel hands "" and keeps the folder
+        unhide.findViewById(R.id.ivBrowse).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(altRestore, field.getText().toString());
+        unhide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(altRestore, "0.jpg").exists());
     }
 }
