@@ -1,6 +1,7 @@
 package com.priveno.calendarvault;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class CalendarTest {
         Spinner years = activity.findViewById(R.id.yearSpinner);
         Calendar today = Calendar.getInstance();
         assertEquals(CalendarDay.today(), calendar.getSelectedDate());
+        assertTrue(PrefStore.getInstance(activity).getBoolean(PrefStore.CONSENT_DONE, false));
         assertEquals(today.get(Calendar.MONTH), months.getSelectedItemPosition());
         assertEquals("" + today.get(Calendar.YEAR), years.getSelectedItem());
 
