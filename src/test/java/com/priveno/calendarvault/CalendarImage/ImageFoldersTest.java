@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +53,7 @@ public class ImageFoldersTest {
     static void write(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -74,6 +78,7 @@ public class ImageFoldersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createOpenUnhideAndDeleteFolders() throws Exception {
         write(new File(root + "/Trips/a.jpg.lock"));
         write(new File(root + "/Trips/b.png.lock"));
@@ -96,10 +101,12 @@ public class ImageFoldersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("folder already exists", ShadowToast.getTextOfLatestToast());
 
-        // Sorted by name: New Folder, Trips; the tile shows the count
+        // Sorted by name: New Folder, Trips; the tile shows the count and the latest image as cover
         assertEquals("Trips", activity.folders.get(1).getName());
         View trips = tile(activity, 1);
         assertEquals("2", ((android.widget.TextView) trips.findViewById(R.id.tvImagesFolderCount)).getText().toString());
+        ImageView cover = trips.findViewById(R.id.ivImagesFolderThumbnail);
+        assertEquals(40, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         trips.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageHiddenActivity.class.getName(), opened.getComponent().getClassName());

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ public class ImageViewerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void browseRotateSlideshowUnhideDeleteShare() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppUtils.useAltStorage = false;
@@ -57,7 +62,7 @@ public class ImageViewerTest {
         for (int i = 0; i < 4; i++) {
             File file = new File(folder, i + ".jpg.lock");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{1, 2, 3});
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             file.setLastModified(1_000_000_000_000L - i * 1000L);
         }
@@ -69,6 +74,7 @@ public class ImageViewerTest {
         ImagePagerAdapter adapter = (ImagePagerAdapter) pager.getAdapter();
         View toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("0.jpg", ((androidx.appcompat.widget.Toolbar) toolbar).getTitle().toString());
+        assertEquals(40, ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
         // Next, previous, rotate, a tap on the page hides the bars and Back shows them
         activity.findViewById(R.id.ivActivityImagePreviewRight).performClick();
