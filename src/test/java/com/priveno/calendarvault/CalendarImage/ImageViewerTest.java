@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +59,7 @@ public class ImageViewerTest {
         new File(folder).mkdirs();
         for (int i = 0; i < 4; i++) {
             File file = new File(folder, i + ".jpg.lock");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            ImageFoldersTest.write(file);
             file.setLastModified(1_000_000_000_000L - i * 1000L);
         }
         ActivityController<CalendarImageFullActivity> controller = Robolectric.buildActivity(CalendarImageFullActivity.class,
