@@ -233,7 +233,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.frameLayout_number4:
-                if(enteredPasscode.length()<=4) {
+                if(enteredPasscode.length()<=3) {
                     enteredPasscode = enteredPasscode + "4";
                     updatePinDots();
                 }

@@ -276,20 +276,22 @@ public class CalendarAudioFoldersActivity extends PActivity {
     }
 
     /**
-     * Any failure is swallowed here. The source then stays where it was, and the caller carries on
+     * A failure returns false. The source then stays where it was, and the caller carries on
      * with the next file.
      */
-    private void copyFileSafely(File source, File target) {
+    private boolean copyFileSafely(File source, File target) {
         try {
             copyFile(source.getAbsolutePath(), target.getAbsolutePath());
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
     public void startMove(String path, int position) {
         selectedFolder = new File(path);
         sourceFiles = selectedFolder.listFiles();
+        if (sourceFiles == null) sourceFiles = new File[0];
         fileCount = sourceFiles.length;
         selectedPosition = position;
 
@@ -309,6 +311,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
     public void startDelete(String path, int position) {
         selectedFolder = new File(path);
         sourceFiles = selectedFolder.listFiles();
+        if (sourceFiles == null) sourceFiles = new File[0];
         fileCount = sourceFiles.length;
         selectedPosition = position;
         new DeleteFilesTask().execute();
@@ -566,10 +569,10 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 try {
                     org.apache.commons.io.FileUtils.moveFile(source, destination);
                 } catch (IOException e) {
-                    copyFileSafely(source, destination);
+                    if (!copyFileSafely(source, destination)) continue;
                 }
 
-                // Every target path is recorded for the media scan, whichever copy path ran.
+                // Every moved target path is recorded for the media scan, whichever copy path ran.
                 movedPaths.add(targetPath);
                 publishProgress(new String[]{i + ""});
             }
@@ -597,8 +600,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
             // The scan runs before the folder is deleted and its entry removed. It uses the paths
             // gathered during the loop.
             scanMediaFiles();
-            selectedFolder.delete();
-            folders.remove(selectedPosition);
+            if (selectedFolder.delete()) folders.remove(selectedPosition);
             recyclerView.removeAllViews();
             folderAdapter.setFolders(folders);
             if (folders.size() == 0) {

@@ -76,10 +76,12 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         emptyTextView = (TextView) findViewById(R.id.tvAudioListActivityEmptyText);
     }
 
-    private void moveFileQuietly(File source, File destination) {
+    private boolean moveFileQuietly(File source, File destination) {
         try {
             copyFile(source.getAbsolutePath(), destination.getAbsolutePath());
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 
@@ -110,7 +112,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                         + " != 0",
                 null,
                 null);
-        while (audioCursor.moveToNext()) {
+        while (audioCursor != null && audioCursor.moveToNext()) {
             // A row is skipped if MediaStore reports a size of 0, or if the file on disk has
             // length 0. A file that no longer exists also reports length 0.
             if (0 != audioCursor.getLong(2)) {
@@ -126,6 +128,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                 }
             }
         }
+        if (audioCursor != null) audioCursor.close();
         /**
          * Now Audios have been found and are in the array list
          */
@@ -364,10 +367,10 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                     dest = new File(processedPath);
                     try {
                         // If this call throws an IOException, the byte copy below is used instead.
-                        // That copy also deletes the source, and any error from it is dropped.
+                        // That copy also deletes the source; if it fails, the file is skipped.
                         org.apache.commons.io.FileUtils.moveFile(src, dest);
                     } catch (IOException e) {
-                        moveFileQuietly(src, dest);
+                        if (!moveFileQuietly(src, dest)) continue;
                     }
                     // The old source path is queued, not the destination. The media scan runs
                     // once, in onPostExecute, after every selected file has been handled.
@@ -424,7 +427,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             counterTextView.setText("0/" + selectedCount);
             percentTextView.setText("0%");
             // The bar runs from 0 to selectedCount. The counter goes up once for each item in
-            // state 0.
+            // state 0 that is moved.
             progressBar.setMax(selectedCount);
             progressDialog = dialogBuilder.create();
             progressDialog.setCancelable(false);

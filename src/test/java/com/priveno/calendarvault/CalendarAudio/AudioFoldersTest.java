@@ -108,18 +108,24 @@ public class AudioFoldersTest {
     }
 
     @Test
-    public void emptyFolderUnhideIsRefusedAndDeleteRemovesFolder() throws Exception {
+    public void emptyFolderOrLooseFileUnhideIsRefusedAndDeleteRemovesIt() throws Exception {
         File empty = folderWith(root, "Empty");
         File full = folderWith(root, "Full", "x.mp3.lock", "y.mp3.lock");
+        File loose = new File(root, "loose.mp3.lock");
+        loose.createNewFile();
         CalendarAudioFoldersActivity activity = open();
 
         longPressChoose(activity, 0, 0);
         assertEquals("Folder is empty", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.exists());
+        longPressChoose(activity, 2, 0);
+        assertTrue(loose.exists());
 
         longPressChoose(activity, 1, 1);
         assertFalse(full.exists());
         assertTrue(empty.exists());
+        longPressChoose(activity, 1, 1);
+        assertFalse(loose.exists());
         RecyclerView grid = activity.findViewById(R.id.rvPhotoVideoMainActivity);
         assertEquals(1, grid.getAdapter().getItemCount());
     }
