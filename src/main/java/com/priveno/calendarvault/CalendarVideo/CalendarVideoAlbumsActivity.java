@@ -98,7 +98,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
 
         if (f.isDirectory()) {
             File[] files = f.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (!files[i].isDirectory()) {
                     String fileFullName = String.valueOf(files[i].getAbsoluteFile());
                     long file_size = files[i].length();
@@ -271,11 +271,13 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                     try {
                         org.apache.commons.io.FileUtils.moveFile(source, dest);
                     } catch (IOException e1) {
-                        // If the first transfer throws IOException, a stream copy is tried. Errors
-                        // from that copy are swallowed.
-                        moveFileQuietly(source, dest);
+                        // If the first transfer throws IOException, a stream copy is tried. A video
+                        // that copy fails on too is skipped.
+                        if (!moveFileQuietly(source, dest)) {
+                            continue;
+                        }
                     }
-                    // Every selected original path is recorded for the media rescan in
+                    // Every moved original path is recorded for the media rescan in
                     // onPostExecute.
                     filePaths.add(videoList.get(i).getPath());
                     k++;
@@ -286,10 +288,12 @@ public class CalendarVideoAlbumsActivity extends PActivity {
             return null;
         }
 
-        private void moveFileQuietly(File source, File dest) {
+        private boolean moveFileQuietly(File source, File dest) {
             try {
                 moveFile(source.getAbsolutePath(), dest.getAbsolutePath());
+                return true;
             } catch (Exception e) {
+                return false;
             }
         }
 

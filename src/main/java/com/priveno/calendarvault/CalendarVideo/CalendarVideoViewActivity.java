@@ -38,6 +38,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
     ArrayList<CalendarVideoItem> videoList;
     int currentIndex;
     boolean controlsVisible=true;
+    Handler handler=new Handler();
 
     private void setListeners() {
         rotateButton.setOnClickListener(this);
@@ -122,7 +123,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
                         try {
                             // Each automatic advance hides the controls again three seconds after
                             // the next video starts.
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     hideControls();
@@ -140,7 +141,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
                     // The controller is attached only once the first video is prepared. It is then
                     // shown half a second later.
                     videoView.setMediaController(mediaController);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showControls();
@@ -166,8 +167,8 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
             });
             try {
                 // Three seconds after playback starts, the toolbar and controls are hidden again.
-                // Nothing else clears controlsVisible automatically.
-                new Handler().postDelayed(new Runnable() {
+                // Only this and onDestroy clear controlsVisible automatically.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideControls();
@@ -250,8 +251,9 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
             // Detect the back button pressed
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                // The back key both leaves the screen and is still passed on to MediaController.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                // Releasing the back key leaves the screen; the key is still passed on to
+                // MediaController.
                 onBackPressed();
             }
             return super.dispatchKeyEvent(event);
@@ -363,6 +365,16 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending show/hide tasks and takes the controller window down with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaController != null) {
+            hideControls();
+        }
+        super.onDestroy();
     }
 
 

@@ -60,13 +60,15 @@ public class CalendarVideosHiddenActivity extends PActivity {
     }
 
     /**
-     * Moves by copying and then deleting the source. Any failure is discarded and the caller
-     * carries on.
+     * Moves by copying and then deleting the source. Returns false on any failure, so the caller
+     * can skip the item.
      */
-    private void moveFile(File file, File file2) {
+    private boolean moveFile(File file, File file2) {
         try {
             copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 
@@ -605,13 +607,15 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         // onPostExecute hands the list to the adapter.
                         videoList.remove(adapter.items.get(i2));
                     } catch (IOException unused) {
-                        moveFile(file3, file4);
+                        if (!moveFile(file3, file4)) {
+                            continue;
+                        }
                         videoList.remove(adapter.items.get(i2));
                     }
 
 
-                    // Every target path is collected so onPostExecute can have the media scanner
-                    // index the restored files.
+                    // Every restored target path is collected so onPostExecute can have the media
+                    // scanner index the restored files.
                     restoredPaths.add(str);
                     i++;
                     publishProgress(new String[]{"" + i});

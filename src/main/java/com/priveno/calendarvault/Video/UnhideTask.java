@@ -90,11 +90,14 @@ class UnhideTask implements Runnable {
                     org.apache.commons.io.FileUtils.moveFile(input, output);
                     activity.videos.remove(activity.adapter.items.get(i));
                 } catch (IOException e) {
-                    // an IOException from the copy falls back to a byte copy that reports nothing.
-                    activity.moveFileQuietly(input, output);
+                    // an IOException from the copy falls back to a byte copy; an item that copy
+                    // fails on too is skipped.
+                    if (!activity.moveFileQuietly(input, output)) {
+                        continue;
+                    }
                     activity.videos.remove(activity.adapter.items.get(i));
                 }
-                // recorded in both cases so the media scanner sees the new file.
+                // recorded after either move so the media scanner sees the new file.
                 activity.scannedPaths.add(filePath);
                 activity.processedCount++;
                 handler.post(new UnhideProgressUpdater(this));

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import r2.AppState;
@@ -112,12 +112,14 @@ public class VideosHiddenActivity extends BaseActivity {
 
 
     /**
-     * any failure is swallowed, so the caller never learns whether the move happened.
+     * returns false on any failure, so the caller can skip the item.
      */
-    final void moveFileQuietly(File source, File destination) {
+    final boolean moveFileQuietly(File source, File destination) {
         try {
             moveFile(source.getAbsolutePath(), destination.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -195,7 +197,7 @@ public class VideosHiddenActivity extends BaseActivity {
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new DeleteTask(
                 this,
@@ -205,6 +207,7 @@ public class VideosHiddenActivity extends BaseActivity {
                 percentage,
                 dialog
         ));
+        executor.shutdown();
     }
 
 
@@ -277,7 +280,7 @@ public class VideosHiddenActivity extends BaseActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -323,6 +326,7 @@ public class VideosHiddenActivity extends BaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
 
@@ -500,7 +504,7 @@ public class VideosHiddenActivity extends BaseActivity {
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new UnhideTask(
                 this,
@@ -510,6 +514,7 @@ public class VideosHiddenActivity extends BaseActivity {
                 percentage,
                 dialog
         ));
+        executor.shutdown();
     }
 
 
