@@ -158,17 +158,17 @@ public class CalendarImageAlbumsActivity extends PActivity  {
     }
 
     /**
-     * Any exception from the copy is dropped, so the hide loop carries on with the next selected
-     * file.
+     * Any exception from the copy is dropped and returns false, so the hide loop skips that file
+     * and carries on with the next selected one.
      */
-    private void copyFileSafely(File file, File lockFile) {
+    private boolean copyFileSafely(File file, File lockFile) {
         try {
             String inputPath = file.getAbsolutePath();
             String outputPath = lockFile.getAbsolutePath();
             copyFile(inputPath, outputPath);
-
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
@@ -286,7 +286,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     // Zero-length files are never listed.
                     if ((int) listFile[i].length() <= 0) {
                         // skip empty files
-                    } else if (selectedImage.endsWith("jpg") || selectedImage.endsWith("JPG") || selectedImage.endsWith("jpeg") || selectedImage.endsWith("JPEG") || selectedImage.endsWith("bmp") || selectedImage.endsWith("BMP") || selectedImage.endsWith("png") || selectedImage.endsWith("PNG") || selectedImage.endsWith("WebP") || selectedImage.endsWith("gif") || selectedImage.endsWith("GIF") || selectedImage.endsWith("heic") || selectedImage.endsWith("HEIC") || selectedImage.endsWith("heif") || selectedImage.endsWith("HEIF")) {
+                    } else if (selectedImage.endsWith("jpg") || selectedImage.endsWith("JPG") || selectedImage.endsWith("jpeg") || selectedImage.endsWith("JPEG") || selectedImage.endsWith("bmp") || selectedImage.endsWith("BMP") || selectedImage.endsWith("png") || selectedImage.endsWith("PNG") || selectedImage.endsWith("webp") || selectedImage.endsWith("WEBP") || selectedImage.endsWith("WebP") || selectedImage.endsWith("gif") || selectedImage.endsWith("GIF") || selectedImage.endsWith("heic") || selectedImage.endsWith("HEIC") || selectedImage.endsWith("heif") || selectedImage.endsWith("HEIF")) {
 
                         // New items start unselected (8).
                         PhotoItem galleryPicture = new PhotoItem(listFile[i].getAbsolutePath(),8);
@@ -414,7 +414,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
+            if (cursor != null) cursor.close();
 
 
             return null;
@@ -439,7 +439,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                         if ((int) listFile[i].length() <= 0) {
                             // skip empty files
                         } else {
-                            if (selectedImage.endsWith("jpg") || selectedImage.endsWith("JPG") || selectedImage.endsWith("jpeg") || selectedImage.endsWith("JPEG") || selectedImage.endsWith("bmp") || selectedImage.endsWith("BMP") || selectedImage.endsWith("png") || selectedImage.endsWith("PNG") || selectedImage.endsWith("WebP") || selectedImage.endsWith("gif") || selectedImage.endsWith("GIF") || selectedImage.endsWith("heic") || selectedImage.endsWith("HEIC") || selectedImage.endsWith("heif") || selectedImage.endsWith("HEIF")) {
+                            if (selectedImage.endsWith("jpg") || selectedImage.endsWith("JPG") || selectedImage.endsWith("jpeg") || selectedImage.endsWith("JPEG") || selectedImage.endsWith("bmp") || selectedImage.endsWith("BMP") || selectedImage.endsWith("png") || selectedImage.endsWith("PNG") || selectedImage.endsWith("webp") || selectedImage.endsWith("WEBP") || selectedImage.endsWith("WebP") || selectedImage.endsWith("gif") || selectedImage.endsWith("GIF") || selectedImage.endsWith("heic") || selectedImage.endsWith("HEIC") || selectedImage.endsWith("heif") || selectedImage.endsWith("HEIF")) {
                                 decodedImageFiles.add(listFile[i]);
                             }
                         }
@@ -562,14 +562,14 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     File lockfile = new File(outServer);
                     try {
                         // A plain move is tried first; on IOException the fallback copies the
-                        // bytes and then deletes the source, so either way the original path no
-                        // longer holds the file.
+                        // bytes and then deletes the source. A file that fails both ways is
+                        // neither recorded nor counted.
                         FileUtils.moveFile(file, lockfile);
                     } catch (IOException e) {
-                        copyFileSafely(file, lockfile);
+                        if (!copyFileSafely(file, lockfile)) continue;
                     }
-                    // The original path is recorded whichever branch ran, so scanRemovedFiles
-                    // later reports every selected path to the media scanner.
+                    // The original path is recorded whichever branch moved it, so
+                    // scanRemovedFiles later reports every hidden path to the media scanner.
                     ILock.add(ai.get(i).getPath());
 
 

@@ -134,10 +134,12 @@ public class CalendarImageFoldersActivity extends PActivity {
         setSupportActionBar(toolbar);
     }
 
-    private void moveFileQuietly(File source, File destination) {
+    private boolean moveFileQuietly(File source, File destination) {
         try {
             moveFile(source.getAbsolutePath(), destination.getAbsolutePath());
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 
@@ -450,7 +452,7 @@ public class CalendarImageFoldersActivity extends PActivity {
         protected Void doInBackground(Void... voids) {
             for (int j = 0; j < selectedFiles.length; j++) {
                 selectedFiles[j].delete();
-                publishProgress("" + j);
+                publishProgress("" + (j + 1));
             }
             return null;
         }
@@ -531,10 +533,10 @@ public class CalendarImageFoldersActivity extends PActivity {
             } catch (Exception e) {
             }
             scanMovedFiles();
-            // As with deletion, the folder itself is removed only if every file was moved out. The
-            // list entry is removed regardless.
-            CalendarImageFoldersActivity.this.selectedFolder.delete();
-            CalendarImageFoldersActivity.this.folders.remove(CalendarImageFoldersActivity.this.selectedPosition);
+            // The folder itself, and then its list entry, are removed only if every file was
+            // moved out.
+            if (CalendarImageFoldersActivity.this.selectedFolder.delete())
+                CalendarImageFoldersActivity.this.folders.remove(CalendarImageFoldersActivity.this.selectedPosition);
             CalendarImageFoldersActivity.this.recyclerView.removeAllViews();
             CalendarImageFoldersActivity.this.adapter.setItems(CalendarImageFoldersActivity.this.folders);
             if (CalendarImageFoldersActivity.this.folders.size() == 0) {
@@ -616,13 +618,12 @@ public class CalendarImageFoldersActivity extends PActivity {
                 try {
                     org.apache.commons.io.FileUtils.moveFile(sourceToMove, destinationToMove);
                 } catch (IOException e) {
-                    // An IOException from the first attempt falls back to the stream copy. That
-                    // fallback swallows its own errors, so a file that fails both ways stays in
-                    // the source folder, yet its path is still recorded below.
-                    moveFileQuietly(sourceToMove, destinationToMove);
+                    // An IOException from the first attempt falls back to the stream copy. A file
+                    // that fails both ways stays in the source folder and is not recorded.
+                    if (!moveFileQuietly(sourceToMove, destinationToMove)) continue;
                 }
                 movedPaths.add(destinationFile);
-                publishProgress("" + j);
+                publishProgress("" + (j + 1));
             }
             return null;
         }

@@ -44,6 +44,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     String imagePath;
     boolean slideshowStopped = false;
     boolean slideshowActive = false;
+    final Handler slideHandler = new Handler();
     PreferenceStore prefs;
 
     private Toolbar toolbar;
@@ -322,6 +323,10 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         file.renameTo(file2);
         AppUtils.sharedFilePaths.add(file2.getAbsolutePath());
         file.renameTo(file2);
+        // The item follows the file, so a later delete or unhide finds it.
+        final CalendarImageItem sharedItem = new CalendarImageItem(file2.getAbsolutePath(), 8);
+        sharedItem.setRotation(this.adapter.items.get(this.currentPosition).getRotation());
+        this.adapter.items.set(this.currentPosition, sharedItem);
         final Uri fromFile = Uri.fromFile(file2);
         final Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
@@ -332,7 +337,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     }
 
     private void startSlideshow() {
-        final Handler handler = new Handler();
+        final Handler handler = this.slideHandler;
         this.slideshowStopped = false;
         // Starts only while the bottom bar is shown, so a second tap during a running slideshow
         // does nothing.
@@ -413,9 +418,9 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                     }
                 });
             } catch (final Exception ex) {
-                // Whichever way the file moved, the item leaves the list and the new path is
-                // scanned so it shows up in the media store.
-                this.moveFileFallback(file3, file4);
+                // If the fallback moved the file, the item leaves the list and the new path is
+                // scanned so it shows up in the media store; otherwise the item stays.
+                if (!this.moveFileFallback(file3, file4)) return;
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {
@@ -426,6 +431,8 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 this.onBackPressed();
             } else {
                 this.adapter.refresh();
+                // No page-selected event fires when the page index stays, so the title is set here.
+                this.pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
             }
         } catch (final Exception ex2) {
         }
@@ -499,13 +506,17 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             this.onBackPressed();
         } else {
             this.adapter.refresh();
+            // No page-selected event fires when the page index stays, so the title is set here.
+            this.pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
         }
     }
 
-    private void moveFileFallback(final File file, final File file2) {
+    private boolean moveFileFallback(final File file, final File file2) {
         try {
             this.copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+            return true;
         } catch (final Exception ex) {
+            return false;
         }
     }
 
@@ -578,12 +589,12 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     }
 
     /**
-     * A pending slideshow callback still runs once after this but finds slideshowStopped and does
-     * nothing.
+     * A pending slideshow callback is removed, so a slideshow started again runs alone.
      */
     public void stopSlideshow() {
         this.slideshowActive = false;
         this.slideshowStopped = true;
+        this.slideHandler.removeCallbacksAndMessages(null);
         this.viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             public void transformPage(final View view, final float n) {
             }

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import gallery.ImageGridAdapter;
@@ -266,9 +266,10 @@ public class ImageHiddenActivity extends BaseActivity {
         dialog.show();
         // Each run gets a new single-thread executor; the handler routes progress and completion
         // back to the main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new UnhideTask(this, handler, progressBar, progressTxt, percentText, dialog));
+        executor.shutdown();
     }
 
     /** Sort files newest first by last-modified time */
@@ -412,7 +413,7 @@ public class ImageHiddenActivity extends BaseActivity {
         // The spinner cannot be cancelled and stays up until the background load posts back.
         dialog.show();
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(new Runnable() {
@@ -459,6 +460,7 @@ public class ImageHiddenActivity extends BaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /** Guard back navigation to clear selection first, then exit */
@@ -520,12 +522,13 @@ public class ImageHiddenActivity extends BaseActivity {
     }
 
     /**
-     * Any failure is swallowed, and callers continue as if the move happened.
+     * Any failure is swallowed and returns false, so the caller can keep the item.
      */
-    final void moveFileSafely(File inputFile, File outputFile) {
+    final boolean moveFileSafely(File inputFile, File outputFile) {
         try{
             moveFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
-        }catch (Exception e){}
+            return true;
+        }catch (Exception e){return false;}
     }
 
     /**
@@ -603,9 +606,10 @@ public class ImageHiddenActivity extends BaseActivity {
         // disallow cancel of AlertDialog on click of back button and outside touch
         dialog.setCancelable(false);
         dialog.show();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new DeleteTask(this, handler, progressBar, progressTxt, percentText, dialog));
+        executor.shutdown();
     }
 
     private void shareSelected() {
@@ -630,6 +634,9 @@ public class ImageHiddenActivity extends BaseActivity {
                         }
                         File newPhoto = new File(parentPath, fileName);
                         photoFile.renameTo(newPhoto);
+                        // The item follows the file, so later open, delete and unhide find it.
+                        adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), 0));
+                        adapter.notifyItemChanged(i);
                         // Recorded only once, so onDestroy can restore the .lock suffix.
                         if (!AppState.hiddenPaths.contains(newPhoto.getAbsolutePath())) {
                             AppState.hiddenPaths.add(newPhoto.getAbsolutePath());

@@ -92,14 +92,14 @@ class UnhideTask implements Runnable {
 
                     activity.files.remove(activity.adapter.items.get(i));
                 } catch (IOException e) {
-                    // On IOException a copy-and-delete is tried instead; the item leaves the list
-                    // either way.
-                    activity.moveFileSafely(sourceFile, targetFile);
+                    // On IOException a copy-and-delete is tried instead; if that fails too, the
+                    // item stays in the list and is neither scanned nor counted.
+                    if (!activity.moveFileSafely(sourceFile, targetFile)) continue;
                     activity.files.remove(activity.adapter.items.get(i));
                 }
 
 
-                // Queued for the media scanner even when the fallback move fails.
+                // Queued for the media scanner once the file has moved.
                 activity.scannedPaths.add(unhidePath);
 
                 activity.processedCount++;

@@ -77,16 +77,23 @@ public class ImageAlbumsTest {
         String b = insert("b.jpg", 2_000_000L);
         String c = insert("c.jpg", 1_000_000L);
         new File(vault, new File(a).getName() + ".lock").createNewFile();
+        // A lowercase .webp beside them, the oldest
+        File webp = new File(new File(a).getParent(), "d.webp");
+        try (FileOutputStream out = new FileOutputStream(webp)) {
+            out.write(new byte[]{1});
+        }
+        webp.setLastModified(500_000L);
         CalendarImageAlbumsActivity activity = Robolectric.buildActivity(CalendarImageAlbumsActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Photo albums", activity.toolbar.getTitle().toString());
         assertEquals(1, activity.adapter_albums.getItemCount());
-        assertEquals("3", activity.albums.get(0).getCount());
+        assertEquals("4", activity.albums.get(0).getCount());
 
         row(activity.albums_listview, 0).performClick();
         assertEquals(View.VISIBLE, activity.image_gridview_rl.getVisibility());
         assertEquals("Camera", activity.toolbar.getTitle().toString());
         assertEquals(a, activity.ai.get(0).getPath());
+        assertEquals(webp.getPath(), activity.ai.get(3).getPath());
 
         // Hide with nothing selected is refused
         shadowOf(activity).clickMenuItem(R.id.menuAlbumGridActivityHide);
@@ -95,7 +102,7 @@ public class ImageAlbumsTest {
         // Select a and c; a taken lock name gets a number
         row(activity.image_gridview, 0).performClick();
         row(activity.image_gridview, 2).performClick();
-        assertEquals("2/3", activity.toolbar.getTitle().toString());
+        assertEquals("2/4", activity.toolbar.getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menuAlbumGridActivityHide);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(vault, "1" + new File(a).getName() + ".lock").exists());

@@ -118,8 +118,15 @@ public class ImageViewerTest {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(folder, "1.jpg").getAbsolutePath(), stream.getPath());
         assertTrue(new File(folder, "1.jpg").exists());
+
+        // Delete the shared one: its file goes and nothing is relocked; share the last one
+        activity.findViewById(R.id.tvFullImageMenuDelete).performClick();
+        confirm();
+        assertFalse(new File(folder, "1.jpg").exists());
+        activity.findViewById(R.id.tvFullImageMenuShare).performClick();
+        assertTrue(new File(folder, "0.jpg").exists());
         controller.pause().stop().destroy();
-        assertTrue(new File(folder, "1.jpg.lock").exists());
+        assertFalse(new File(folder, "1.jpg.lock").exists());
         assertTrue(new File(folder, "0.jpg.lock").exists());
     }
 

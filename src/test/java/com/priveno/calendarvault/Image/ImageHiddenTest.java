@@ -164,6 +164,8 @@ public class ImageHiddenTest {
         assertEquals(new File(folder, "0.jpg").getAbsolutePath(), streams.get(0).getPath());
         assertTrue(new File(folder, "2.jpg").exists());
         assertFalse(new File(folder, "2.jpg.lock").exists());
+        // The shared items follow their files
+        assertEquals(new File(folder, "2.jpg").getAbsolutePath(), activity.adapter.items.get(2).getPath());
         controller.pause().stop().destroy();
         assertTrue(new File(folder, "0.jpg.lock").exists());
         assertTrue(new File(folder, "2.jpg.lock").exists());
