@@ -466,11 +466,11 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each file is deleted and then its zero-based index is published. With 4 files the
-            // last update reads "3/4" and 75%, and the dialog closes right after.
+            // Each file is deleted and then its count so far is published. With 4 files the
+            // last update reads "4/4" and 100%, and the dialog closes right after.
             for (int i = 0; i < sourceFiles.length; i++) {
                 sourceFiles[i].delete();
-                publishProgress(new String[]{i + ""});
+                publishProgress(new String[]{(i + 1) + ""});
             }
             return null;
         }
@@ -480,7 +480,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
             try {
                 counter.setProgress(Integer.parseInt(strings[0]));
                 progressCounter.setText(strings[0] + "/" + fileCount);
-                // Integer division truncates: index 1 of 3 files shows 33%. A zero fileCount
+                // Integer division truncates: 1 of 3 files shows 33%. A zero fileCount
                 // throws here and is swallowed by the catch.
                 percentageCounter.setText(((Integer.parseInt(strings[0]) * 100) / fileCount) + "%");
             } catch (Exception e) {
@@ -574,7 +574,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
                 // Every moved target path is recorded for the media scan, whichever copy path ran.
                 movedPaths.add(targetPath);
-                publishProgress(new String[]{i + ""});
+                publishProgress(new String[]{(i + 1) + ""});
             }
             return null;
         }
