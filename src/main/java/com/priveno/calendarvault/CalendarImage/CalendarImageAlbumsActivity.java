@@ -280,7 +280,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
         if (directory.isDirectory()) {
             File[] listFile = directory.listFiles();
 
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 if (!listFile[i].isDirectory()) {
                     selectedImage = String.valueOf(listFile[i].getAbsoluteFile());
                     // Zero-length files are never listed.
