@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -166,8 +167,8 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().setFlags(128, 128);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_image_preview);
         // Views must exist before loadIntentData, which attaches a listener to the bottom bar.
         // Loading starts last because its result is bound to these views.
@@ -195,7 +196,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
         return true;
@@ -247,7 +248,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         if (listFiles != null && listFiles.length > 0) {
             final int length = listFiles.length;
             for (int i = 0; i < length; ++i) {
-                final CalendarImageItem e = new CalendarImageItem(listFiles[i].getAbsolutePath(), 8);
+                final CalendarImageItem e = new CalendarImageItem(listFiles[i].getAbsolutePath(), View.GONE);
                 this.images.add(e);
             }
         }
@@ -324,7 +325,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         AppUtils.sharedFilePaths.add(file2.getAbsolutePath());
         file.renameTo(file2);
         // The item follows the file, so a later delete or unhide finds it.
-        final CalendarImageItem sharedItem = new CalendarImageItem(file2.getAbsolutePath(), 8);
+        final CalendarImageItem sharedItem = new CalendarImageItem(file2.getAbsolutePath(), View.GONE);
         sharedItem.setRotation(this.adapter.items.get(this.currentPosition).getRotation());
         this.adapter.items.set(this.currentPosition, sharedItem);
         final Uri fromFile = Uri.fromFile(file2);
@@ -332,7 +333,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         intent.setAction("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", fromFile);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, "Share with"));
     }
 
@@ -341,13 +342,13 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         this.slideshowStopped = false;
         // Starts only while the bottom bar is shown, so a second tap during a running slideshow
         // does nothing.
-        if (this.bottomBar.getVisibility() == 0) {
+        if (this.bottomBar.getVisibility() == View.VISIBLE) {
             if (this.viewPager.getCurrentItem() == this.adapter.items.size() - 1) {
                 AppUtils.showToast(this, "last image");
             } else {
                 this.slideshowActive = true;
-                this.toolbar.setVisibility(8);
-                this.bottomBar.setVisibility(8);
+                this.toolbar.setVisibility(View.GONE);
+                this.bottomBar.setVisibility(View.GONE);
                 // The runnable reposts itself every slideDelay ms and moves on one page each time.
                 // It ends on the last page, or after stopSlideshow sets slideshowStopped, without
                 // advancing further.
@@ -563,7 +564,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         try {
             if (slideshowActive) {
                 stopSlideshow();
-            } else if (this.toolbar.getVisibility() == 8) {
+            } else if (this.toolbar.getVisibility() == View.GONE) {
                 toggleControls();
             } else if (menuLayout.getVisibility() == View.VISIBLE) {
                 menuLayout.setVisibility(View.GONE);
@@ -579,10 +580,10 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     public void toggleControls() {
         // An open menu is closed first. Otherwise the toolbar and bottom bar always get the same
         // visibility, so the toolbar alone tells their state.
-        if (this.menuLayout.getVisibility() == 0) {
+        if (this.menuLayout.getVisibility() == View.VISIBLE) {
             this.menuLayout.setVisibility(View.GONE);
         } else {
-            final int visibility = (this.toolbar.getVisibility() == 0) ? 8 : 0;
+            final int visibility = (this.toolbar.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
             this.toolbar.setVisibility(visibility);
             this.bottomBar.setVisibility(visibility);
         }
@@ -599,8 +600,8 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             public void transformPage(final View view, final float n) {
             }
         });
-        this.toolbar.setVisibility(0);
-        this.bottomBar.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
+        this.bottomBar.setVisibility(View.VISIBLE);
     }
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
