@@ -11,7 +11,6 @@ import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -338,7 +337,6 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     }
 
     private void startSlideshow() {
-        final Handler handler = this.slideHandler;
         this.slideshowStopped = false;
         // Starts only while the bottom bar is shown, so a second tap during a running slideshow
         // does nothing.
@@ -352,26 +350,25 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 // The runnable reposts itself every slideDelay ms and moves on one page each time.
                 // It ends on the last page, or after stopSlideshow sets slideshowStopped, without
                 // advancing further.
-                handler.postDelayed(new Runnable() {
+                this.slideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (CalendarImageFullActivity.this.viewPager.getCurrentItem() == CalendarImageFullActivity.this.adapter.items.size() - 1) {
                             CalendarImageFullActivity.this.slideshowActive = false;
-                            handler.removeCallbacks((Runnable) this);
+                            CalendarImageFullActivity.this.slideHandler.removeCallbacks(this);
                             CalendarImageFullActivity.this.stopSlideshow();
                         } else if (!CalendarImageFullActivity.this.slideshowStopped) {
                             CalendarImageFullActivity.this.viewPager.setCurrentItem(1 + CalendarImageFullActivity.this.viewPager.getCurrentItem());
-                            handler.postDelayed((Runnable) this, (long) CalendarImageFullActivity.this.slideDelay);
+                            CalendarImageFullActivity.this.slideHandler.postDelayed(this, CalendarImageFullActivity.this.slideDelay);
                         }
                     }
-                }, (long) this.slideDelay);
+                }, this.slideDelay);
             }
         }
     }
 
     private void unhideImage() {
-        String path;
-        String s = path = this.adapter.items.get(this.currentPosition).getPath();
+        String path = this.adapter.items.get(this.currentPosition).getPath();
         String s2 = new File(path).getName();
         if (s2.length() > 5 && s2.substring(s2.length() - 5).equalsIgnoreCase(".lock")) {
             s2 = s2.substring(0, s2.length() - 5);
@@ -385,18 +382,17 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         path = file + "/" + s2;
         int n = 1;
         while (true) {
-            final int n2 = n;
             // Finds a free target name by prefixing a counter: with "a.jpg" and "1a.jpg" both
             // taken, "2a.jpg" is used. After 500 tries the last candidate ("499" plus the name) is
             // used even if it exists.
-            if (n2 >= 500 || !new File(path).exists()) {
+            if (n >= 500 || !new File(path).exists()) {
                 break;
             }
-            path = file + "/" + n2 + s2;
-            n = n2 + 1;
+            path = file + "/" + n + s2;
+            n++;
         }
         try {
-            s = this.adapter.items.get(this.currentPosition).getPath();
+            String s = this.adapter.items.get(this.currentPosition).getPath();
             final File file2 = new File(s);
             // A missing stored path usually means the file is unlocked for sharing, so the name
             // without ".lock" is tried instead.
@@ -414,7 +410,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             try {
                 org.apache.commons.io.FileUtils.moveFile(file3, file4);
                 this.adapter.items.remove(this.currentPosition);
-                MediaScannerConnection.scanFile(this, new String[]{path}, null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {
                     }
                 });
@@ -423,7 +419,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 // scanned so it shows up in the media store; otherwise the item stays.
                 if (!this.moveFileFallback(file3, file4)) return;
                 this.adapter.items.remove(this.currentPosition);
-                MediaScannerConnection.scanFile(this, new String[]{path}, null, (MediaScannerConnection.OnScanCompletedListener) new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {
                     }
                 });
@@ -452,7 +448,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
         final AlertDialog.Builder a = new AlertDialog.Builder(this);
         a.setMessage("Select the folder where you want to unhide?");
-        final View inflate = this.getLayoutInflater().inflate(R.layout.dialog_unhide, (ViewGroup) null);
+        final View inflate = this.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         this.folderPathEdit = (EditText) inflate.findViewById(R.id.edtEdittextDialogFolderPath);
         final ImageView imageView = (ImageView) inflate.findViewById(R.id.ivSelectFolder);
         this.folderPathEdit.setText(this.unhideFolderPath);
@@ -463,7 +459,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 CalendarImageFullActivity.this.unhideImage();
             }
         });
-        a.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
+        a.setNegativeButton("Cancel", null);
         a.show();
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -472,7 +468,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                     @Override
                     public String onFolderSelected(final String text) {
                         if (!text.equalsIgnoreCase("")) {
-                            CalendarImageFullActivity.this.folderPathEdit.setText((CharSequence) text);
+                            CalendarImageFullActivity.this.folderPathEdit.setText(text);
                             CalendarImageFullActivity.this.folderPathEdit.setSelection(CalendarImageFullActivity.this.folderPathEdit.getText().toString().length());
                             CalendarImageFullActivity.this.unhideFolderPath = text;
                         }
@@ -492,7 +488,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 CalendarImageFullActivity.this.deleteCurrentImage();
             }
         });
-        a.setNegativeButton("Cancel", (DialogInterface.OnClickListener) null);
+        a.setNegativeButton("Cancel", null);
         a.show();
     }
 
@@ -631,7 +627,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                     // Sorts newest first by lastModified. It returns the sign of the long
                     // difference instead of casting it to int, which could overflow and flip the
                     // order.
-                    Collections.sort(CalendarImageFullActivity.this.images, (Comparator<? super CalendarImageItem>) new Comparator<CalendarImageItem>() {
+                    Collections.sort(CalendarImageFullActivity.this.images, new Comparator<CalendarImageItem>() {
                         public int compare(final CalendarImageItem calendarImageItem, final CalendarImageItem calendarImageItem2) {
                             final File file = new File(calendarImageItem.getPath());
                             final long lastModified = new File(calendarImageItem2.getPath()).lastModified();
@@ -668,7 +664,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 CalendarImageFullActivity.this.images.clear();
             }
             this.progressBuilder = new AlertDialog.Builder(CalendarImageFullActivity.this, R.style.AlphaDialog);
-            final View inflate = CalendarImageFullActivity.this.getLayoutInflater().inflate(R.layout.loading_progress, (ViewGroup) null);
+            final View inflate = CalendarImageFullActivity.this.getLayoutInflater().inflate(R.layout.loading_progress, null);
             this.progressBuilder.setView(inflate);
             (this.progressDialog = this.progressBuilder.create()).setCancelable(false);
             this.progressDialog.show();
