@@ -319,15 +319,15 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             }
         }
         // Drop the .lock suffix so the receiving app can open the image
-        final File file2 = new File(parent, substring);
-        file.renameTo(file2);
-        AppUtils.sharedFilePaths.add(file2.getAbsolutePath());
-        file.renameTo(file2);
+        final File unlockedFile = new File(parent, substring);
+        file.renameTo(unlockedFile);
+        AppUtils.sharedFilePaths.add(unlockedFile.getAbsolutePath());
+        file.renameTo(unlockedFile);
         // The item follows the file, so a later delete or unhide finds it.
-        final CalendarImageItem sharedItem = new CalendarImageItem(file2.getAbsolutePath(), View.GONE);
+        final CalendarImageItem sharedItem = new CalendarImageItem(unlockedFile.getAbsolutePath(), View.GONE);
         sharedItem.setRotation(this.adapter.items.get(this.currentPosition).getRotation());
         this.adapter.items.set(this.currentPosition, sharedItem);
-        final Uri fromFile = Uri.fromFile(file2);
+        final Uri fromFile = Uri.fromFile(unlockedFile);
         final Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.setType("image/*");
@@ -369,17 +369,17 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
     private void unhideImage() {
         String path = this.adapter.items.get(this.currentPosition).getPath();
-        String s2 = new File(path).getName();
-        if (s2.length() > 5 && s2.substring(s2.length() - 5).equalsIgnoreCase(".lock")) {
-            s2 = s2.substring(0, s2.length() - 5);
+        String name = new File(path).getName();
+        if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
+            name = name.substring(0, name.length() - 5);
         }
         // mkdir creates only the last folder level; the parent must already exist.
-        final File file = new File(this.unhideFolderPath);
-        if (!file.exists()) {
-            file.mkdir();
+        final File unhideFolder = new File(this.unhideFolderPath);
+        if (!unhideFolder.exists()) {
+            unhideFolder.mkdir();
         }
         // Find a free target name by prefixing a counter
-        path = file + "/" + s2;
+        path = unhideFolder + "/" + name;
         int n = 1;
         while (true) {
             // Finds a free target name by prefixing a counter: with "a.jpg" and "1a.jpg" both
@@ -388,27 +388,27 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             if (n >= 500 || !new File(path).exists()) {
                 break;
             }
-            path = file + "/" + n + s2;
+            path = unhideFolder + "/" + n + name;
             n++;
         }
         try {
-            String s = this.adapter.items.get(this.currentPosition).getPath();
-            final File file2 = new File(s);
+            String sourcePath = this.adapter.items.get(this.currentPosition).getPath();
+            final File storedFile = new File(sourcePath);
             // A missing stored path usually means the file is unlocked for sharing, so the name
             // without ".lock" is tried instead.
-            if (!file2.exists()) {
-                s = file2.getName();
-                if (s.length() > 5 && s.substring(s.length() - 5).equalsIgnoreCase(".lock")) {
-                    s = s.substring(0, s.length() - 5);
+            if (!storedFile.exists()) {
+                sourcePath = storedFile.getName();
+                if (sourcePath.length() > 5 && sourcePath.substring(sourcePath.length() - 5).equalsIgnoreCase(".lock")) {
+                    sourcePath = sourcePath.substring(0, sourcePath.length() - 5);
                 }
-                s = new File(file2.getParent(), s).getAbsolutePath();
+                sourcePath = new File(storedFile.getParent(), sourcePath).getAbsolutePath();
             } else {
-                s = file2.getAbsolutePath();
+                sourcePath = storedFile.getAbsolutePath();
             }
-            final File file3 = new File(s);
-            final File file4 = new File(path);
+            final File sourceFile = new File(sourcePath);
+            final File targetFile = new File(path);
             try {
-                org.apache.commons.io.FileUtils.moveFile(file3, file4);
+                org.apache.commons.io.FileUtils.moveFile(sourceFile, targetFile);
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {
@@ -417,7 +417,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             } catch (final Exception ex) {
                 // If the fallback moved the file, the item leaves the list and the new path is
                 // scanned so it shows up in the media store; otherwise the item stays.
-                if (!this.moveFileFallback(file3, file4)) return;
+                if (!this.moveFileFallback(sourceFile, targetFile)) return;
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(final String s, final Uri uri) {
@@ -431,7 +431,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 // No page-selected event fires when the page index stays, so the title is set here.
                 this.pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
             }
-        } catch (final Exception ex2) {
+        } catch (final Exception e) {
         }
     }
 
@@ -508,31 +508,31 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         }
     }
 
-    private boolean moveFileFallback(final File file, final File file2) {
+    private boolean moveFileFallback(final File source, final File target) {
         try {
-            this.copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+            this.copyFile(source.getAbsolutePath(), target.getAbsolutePath());
             return true;
         } catch (final Exception ex) {
             return false;
         }
     }
 
-    public void copyFile(final String s, final String s2) throws IOException {
-        final FileInputStream fileInputStream = new FileInputStream(s);
+    public void copyFile(final String sourcePath, final String targetPath) throws IOException {
+        final FileInputStream fileInputStream = new FileInputStream(sourcePath);
         try {
-            final FileOutputStream fileOutputStream = new FileOutputStream(s2);
+            final FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
             try {
-                final byte[] b = new byte[1024];
+                final byte[] buffer = new byte[1024];
                 while (true) {
-                    final int read = fileInputStream.read(b);
+                    final int read = fileInputStream.read(buffer);
                     // read returns -1 at end of stream; 0 can only happen with an empty buffer.
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(b, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 // Remove the source after copying
-                final File file = new File(s);
+                final File file = new File(sourcePath);
                 final String name = file.getName();
                 if (file.exists()) {
                     file.delete();
