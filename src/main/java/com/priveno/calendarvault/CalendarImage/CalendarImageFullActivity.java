@@ -62,10 +62,10 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
 
     public CalendarImageFullActivity() {
         this.pageChangeListener = new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(final int n, final float n2, final int n3) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(final int n) {
+            public void onPageScrollStateChanged(final int state) {
             }
 
             public void onPageSelected(final int currentPosition) {
@@ -247,8 +247,8 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         if (listFiles != null && listFiles.length > 0) {
             final int length = listFiles.length;
             for (int i = 0; i < length; ++i) {
-                final CalendarImageItem e = new CalendarImageItem(listFiles[i].getAbsolutePath(), View.GONE);
-                this.images.add(e);
+                final CalendarImageItem item = new CalendarImageItem(listFiles[i].getAbsolutePath(), View.GONE);
+                this.images.add(item);
             }
         }
     }
@@ -446,21 +446,21 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             unhideFolderPath = stoPaths.getDefaultFolder() + "/" + fileName;
         }
 
-        final AlertDialog.Builder a = new AlertDialog.Builder(this);
-        a.setMessage("Select the folder where you want to unhide?");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Select the folder where you want to unhide?");
         final View inflate = this.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         this.folderPathEdit = (EditText) inflate.findViewById(R.id.edtEdittextDialogFolderPath);
         final ImageView imageView = (ImageView) inflate.findViewById(R.id.ivSelectFolder);
         this.folderPathEdit.setText(this.unhideFolderPath);
         this.folderPathEdit.setSelection(this.folderPathEdit.getText().toString().length());
-        a.setView(inflate);
-        a.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+        builder.setView(inflate);
+        builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 CalendarImageFullActivity.this.unhideImage();
             }
         });
-        a.setNegativeButton("Cancel", null);
-        a.show();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final FolderPickerDialog folderPickerDialog = new FolderPickerDialog();
@@ -481,15 +481,15 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     }
 
     private void showDeleteDialog() {
-        final AlertDialog.Builder a = new AlertDialog.Builder(this);
-        a.setMessage("sure want to delete?");
-        a.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 CalendarImageFullActivity.this.deleteCurrentImage();
             }
         });
-        a.setNegativeButton("Cancel", null);
-        a.show();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     private void deleteCurrentImage() {
@@ -610,8 +610,8 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             return null;
         }
 
-        protected void onPostExecute(final Void void1) {
-            super.onPostExecute(void1);
+        protected void onPostExecute(final Void result) {
+            super.onPostExecute(result);
 
             // Dismissing can fail if the window is already gone; that is ignored so the pager
             // still gets set up.
@@ -628,21 +628,21 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                     // difference instead of casting it to int, which could overflow and flip the
                     // order.
                     Collections.sort(CalendarImageFullActivity.this.images, new Comparator<CalendarImageItem>() {
-                        public int compare(final CalendarImageItem calendarImageItem, final CalendarImageItem calendarImageItem2) {
-                            final File file = new File(calendarImageItem.getPath());
-                            final long lastModified = new File(calendarImageItem2.getPath()).lastModified();
-                            final long n = lastModified - file.lastModified();
-                            if (n > 0L) {
+                        public int compare(final CalendarImageItem first, final CalendarImageItem second) {
+                            final File file = new File(first.getPath());
+                            final long lastModified = new File(second.getPath()).lastModified();
+                            final long difference = lastModified - file.lastModified();
+                            if (difference > 0L) {
                                 return 1;
                             }
-                            if (n == 0L) {
+                            if (difference == 0L) {
                                 return 0;
                             }
                             return -1;
                         }
                     });
                 }
-            } catch (final Exception ex2) {
+            } catch (final Exception e) {
             }
             CalendarImageFullActivity.this.adapter = new ImagePagerAdapter(CalendarImageFullActivity.this);
             CalendarImageFullActivity.this.adapter.setItems(CalendarImageFullActivity.this.images);
