@@ -42,7 +42,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     public void endSelection() {
         selectionMode = false;
         for (ImageItem item : items) {
-            item.setState(8);
+            item.setState(View.GONE);
         }
         notifyDataSetChanged();
     }
@@ -74,11 +74,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             @Override
             public void onClick(View v) {
                 if (selectionMode) {
-                    if (item.getState() == 0) {
-                        item.setState(8);
+                    if (item.getState() == View.VISIBLE) {
+                        item.setState(View.GONE);
                         activity.selectedCount--;
                     } else {
-                        item.setState(0);
+                        item.setState(View.VISIBLE);
                         activity.selectedCount++;
                     }
                     holder.check.setVisibility(item.getState());

@@ -1,6 +1,6 @@
 package gallery;
 
-/** A file of the open vault folder; state 0 marks it selected, 8 not. */
+/** A file of the open vault folder; state 0 (View.VISIBLE) marks it selected, 8 (View.GONE) not. */
 public class ImageItem {
     String path;
     int state;

@@ -43,11 +43,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getCheckVisibility() == 0) {
-                    item.setCheckVisibility(8);
+                if (item.getCheckVisibility() == View.VISIBLE) {
+                    item.setCheckVisibility(View.GONE);
                     activity.selectionCounter--;
                 } else {
-                    item.setCheckVisibility(0);
+                    item.setCheckVisibility(View.VISIBLE);
                     activity.selectionCounter++;
                 }
                 holder.check.setVisibility(item.getCheckVisibility());
