@@ -204,7 +204,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
 
     private void selectAll() {
         for (int i = 0; i < ai.size(); i++){
-            ai.get(i).setCheckVisibility(0);
+            ai.get(i).setCheckVisibility(View.VISIBLE);
 
         }
         gridAdapter.notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
 
     private void clearSelection() {
         for (int i = 0; i < ai.size(); i++){
-            ai.get(i).setCheckVisibility(8);
+            ai.get(i).setCheckVisibility(View.GONE);
         }
         gridAdapter.notifyDataSetChanged();
         selectionCounter = 0;
@@ -289,7 +289,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     } else if (selectedImage.endsWith("jpg") || selectedImage.endsWith("JPG") || selectedImage.endsWith("jpeg") || selectedImage.endsWith("JPEG") || selectedImage.endsWith("bmp") || selectedImage.endsWith("BMP") || selectedImage.endsWith("png") || selectedImage.endsWith("PNG") || selectedImage.endsWith("webp") || selectedImage.endsWith("WEBP") || selectedImage.endsWith("WebP") || selectedImage.endsWith("gif") || selectedImage.endsWith("GIF") || selectedImage.endsWith("heic") || selectedImage.endsWith("HEIC") || selectedImage.endsWith("heif") || selectedImage.endsWith("HEIF")) {
 
                         // New items start unselected (8).
-                        PhotoItem galleryPicture = new PhotoItem(listFile[i].getAbsolutePath(),8);
+                        PhotoItem galleryPicture = new PhotoItem(listFile[i].getAbsolutePath(),View.GONE);
                         ai.add(galleryPicture);
 
                     }
@@ -546,7 +546,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
             for (int i = 0; i < ai.size(); i++) {
                 // A check visibility of 0 marks a selected item and 8 an unselected one, the
                 // values of View.VISIBLE and View.GONE.
-                if(ai.get(i).getCheckVisibility()==0){
+                if(ai.get(i).getCheckVisibility()==View.VISIBLE){
                     final String filename = new File(ai.get(i).getPath()).getName();
                     // The lock name is the original file name plus ".lock"; if taken, a number is
                     // prefixed, trying 1 to 499. For "a.jpg" the candidates are "a.jpg.lock", then
