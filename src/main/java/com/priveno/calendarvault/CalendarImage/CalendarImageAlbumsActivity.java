@@ -46,13 +46,13 @@ public class CalendarImageAlbumsActivity extends PActivity  {
     AlbumListAdapter adapter_albums;
     PhotoGridAdapter gridAdapter;
     ArrayList<Album> albums;
-    ArrayList<PhotoItem> ai;
+    ArrayList<PhotoItem> photos;
     String selected_pos_name;
     TextView albums_listview_emptyTV;
     boolean isAllSelected;
     int selectionCounter;
     boolean viewPosts;
-    List<String> ILock;
+    List<String> hiddenPaths;
 
 
     @Override
@@ -176,8 +176,8 @@ public class CalendarImageAlbumsActivity extends PActivity  {
     private void scanRemovedFiles() {
         // The paths are copied into an array before the list is cleared, so the scan still
         // receives every path.
-        String[] paths = ILock.toArray(new String[ILock.size()]);
-        ILock.clear();
+        String[] paths = hiddenPaths.toArray(new String[hiddenPaths.size()]);
+        hiddenPaths.clear();
         // The application context is passed because this runs right after finish() in
         // HidePhotosTask.
         MediaScannerConnection.scanFile(getApplicationContext(), paths, null,
@@ -203,22 +203,22 @@ public class CalendarImageAlbumsActivity extends PActivity  {
     }
 
     private void selectAll() {
-        for (int i = 0; i < ai.size(); i++){
-            ai.get(i).setCheckVisibility(View.VISIBLE);
+        for (int i = 0; i < photos.size(); i++){
+            photos.get(i).setCheckVisibility(View.VISIBLE);
 
         }
         gridAdapter.notifyDataSetChanged();
 
         // Every item is selected, so the counter equals the album size.
-        selectionCounter = ai.size();
+        selectionCounter = photos.size();
         updateTitle();
         isAllSelected = true;
 
     }
 
     private void clearSelection() {
-        for (int i = 0; i < ai.size(); i++){
-            ai.get(i).setCheckVisibility(View.GONE);
+        for (int i = 0; i < photos.size(); i++){
+            photos.get(i).setCheckVisibility(View.GONE);
         }
         gridAdapter.notifyDataSetChanged();
         selectionCounter = 0;
@@ -258,7 +258,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
         } else {
             // With a selection the title shows the selected count over the album size, e.g.
             // "3/12".
-            toolbar.setTitle(selectionCounter + "/" + ai.size());
+            toolbar.setTitle(selectionCounter + "/" + photos.size());
         }
     }
 
@@ -267,10 +267,10 @@ public class CalendarImageAlbumsActivity extends PActivity  {
         File directory = new File(fullPath);
 
         selected_pos_name = directory.getName();
-        if (ai == null) {
-            ai = new ArrayList<PhotoItem>();
+        if (photos == null) {
+            photos = new ArrayList<PhotoItem>();
         } else {
-            ai.clear();
+            photos.clear();
         }
         albums_listview_rl.setVisibility(View.GONE);
         image_gridview_rl.setVisibility(View.VISIBLE);
@@ -290,13 +290,13 @@ public class CalendarImageAlbumsActivity extends PActivity  {
 
                         // New items start unselected (8).
                         PhotoItem galleryPicture = new PhotoItem(listFile[i].getAbsolutePath(),View.GONE);
-                        ai.add(galleryPicture);
+                        photos.add(galleryPicture);
 
                     }
                 }
             }
             // newest first
-            Collections.sort(ai, new Comparator<PhotoItem>() {
+            Collections.sort(photos, new Comparator<PhotoItem>() {
 
                 @Override
                 public int compare(PhotoItem picFile1, PhotoItem picFile2) {
@@ -321,12 +321,12 @@ public class CalendarImageAlbumsActivity extends PActivity  {
             });
         }
 
-        // The grid adapter is built once, with the ai list. Later calls clear and refill that same
+        // The grid adapter is built once, with photos. Later calls clear and refill that same
         // list and only notify the adapter.
         if(gridAdapter==null) {
             // Three columns per row.
             image_gridview.setLayoutManager(new GridLayoutManager(this, 3));
-            gridAdapter = new PhotoGridAdapter(CalendarImageAlbumsActivity.this, ai) ;
+            gridAdapter = new PhotoGridAdapter(CalendarImageAlbumsActivity.this, photos) ;
             image_gridview.setAdapter(gridAdapter);
         }else{
             gridAdapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
             super.onPreExecute();
             // A fresh path list for each hide run, filled in doInBackground and read in
             // scanRemovedFiles.
-            ILock=new ArrayList<>();
+            hiddenPaths=new ArrayList<>();
 
             dialogBuilder = new AlertDialog.Builder(CalendarImageAlbumsActivity.this);
             String title = "Please wait..";
@@ -543,11 +543,11 @@ public class CalendarImageAlbumsActivity extends PActivity  {
         protected Void doInBackground(Void... params) {
 
             int counter = 0;
-            for (int i = 0; i < ai.size(); i++) {
+            for (int i = 0; i < photos.size(); i++) {
                 // A check visibility of 0 marks a selected item and 8 an unselected one, the
                 // values of View.VISIBLE and View.GONE.
-                if(ai.get(i).getCheckVisibility()==View.VISIBLE){
-                    final String filename = new File(ai.get(i).getPath()).getName();
+                if(photos.get(i).getCheckVisibility()==View.VISIBLE){
+                    final String filename = new File(photos.get(i).getPath()).getName();
                     // The lock name is the original file name plus ".lock"; if taken, a number is
                     // prefixed, trying 1 to 499. For "a.jpg" the candidates are "a.jpg.lock", then
                     // "1a.jpg.lock", "2a.jpg.lock", and so on until one does not exist.
@@ -558,7 +558,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                         outServer = AppUtils.folderPath + "/" + counterR + filename + ".lock";
                         counterR = counterR + 1;
                     }
-                    File file= new File(ai.get(i).getPath());
+                    File file= new File(photos.get(i).getPath());
                     File lockfile = new File(outServer);
                     try {
                         // A plain move is tried first; on IOException the fallback copies the
@@ -570,7 +570,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     }
                     // The original path is recorded whichever branch moved it, so
                     // scanRemovedFiles later reports every hidden path to the media scanner.
-                    ILock.add(ai.get(i).getPath());
+                    hiddenPaths.add(photos.get(i).getPath());
 
 
                     counter = counter + 1;

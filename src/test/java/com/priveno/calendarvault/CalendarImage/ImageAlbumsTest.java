@@ -92,8 +92,8 @@ public class ImageAlbumsTest {
         row(activity.albums_listview, 0).performClick();
         assertEquals(View.VISIBLE, activity.image_gridview_rl.getVisibility());
         assertEquals("Camera", activity.toolbar.getTitle().toString());
-        assertEquals(a, activity.ai.get(0).getPath());
-        assertEquals(webp.getPath(), activity.ai.get(3).getPath());
+        assertEquals(a, activity.photos.get(0).getPath());
+        assertEquals(webp.getPath(), activity.photos.get(3).getPath());
 
         // Hide with nothing selected is refused
         shadowOf(activity).clickMenuItem(R.id.menuAlbumGridActivityHide);
