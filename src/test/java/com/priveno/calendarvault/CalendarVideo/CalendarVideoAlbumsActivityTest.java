@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 14: hide videos from an album of the device into the open vault folder. */
+/** Hide videos from an album of the device into the open vault folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarVideoAlbumsActivityTest {
     File vault;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** Job 15: the player plays the open folder's video at "position" and steps within the folder. */
+/** The player plays the open folder's video at "position" and steps within the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarVideoViewActivityTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 13: a vault folder's videos: open, select, open one, unhide, delete, share. */
+/** A vault folder's videos: open, select, open one, unhide, delete, share. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarVideosHiddenActivityTest {
     File dir;
