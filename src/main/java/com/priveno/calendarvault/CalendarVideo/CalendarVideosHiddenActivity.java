@@ -63,9 +63,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
      * Moves by copying and then deleting the source. Returns false on any failure, so the caller
      * can skip the item.
      */
-    private boolean moveFile(File file, File file2) {
+    private boolean moveFile(File source, File target) {
         try {
-            copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+            copyFile(source.getAbsolutePath(), target.getAbsolutePath());
             return true;
         } catch (Exception ignored) {
             return false;
@@ -294,19 +294,19 @@ public class CalendarVideosHiddenActivity extends PActivity {
      * call acts as a move. The source is deleted before the streams are closed in the finally
      * blocks.
      */
-    public void copyFile(String str, String str2) throws IOException {
-        InputStream fileInputStream = new FileInputStream(str);
+    public void copyFile(String sourcePath, String targetPath) throws IOException {
+        InputStream fileInputStream = new FileInputStream(sourcePath);
         try {
-            OutputStream fileOutputStream = new FileOutputStream(str2);
+            OutputStream fileOutputStream = new FileOutputStream(targetPath);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
                     // read returns -1 at end of file, which ends the loop.
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read > 0) {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     } else {
-                        new File(str).delete();
+                        new File(sourcePath).delete();
                         return;
                     }
                 }
@@ -559,66 +559,66 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            int i = 0;
-            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                if (adapter.items.get(i2).getState() == 0) {
-                    String path = adapter.items.get(i2).getPath();
+            int restored = 0;
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i).getState() == 0) {
+                    String path = adapter.items.get(i).getPath();
                     String name = new File(path).getName();
                     if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
                         name = name.substring(0, name.length() - 5);
                     }
-                    File file2 = new File(unhidePath);
-                    if (!file2.exists()) {
+                    File destFolder = new File(unhidePath);
+                    if (!destFolder.exists()) {
                         // mkdir creates only the last path level, so the parent of unhidePath must
                         // already exist.
-                        file2.mkdir();
+                        destFolder.mkdir();
                     }
                     // Find a free target name by prefixing a counter
-                    String str = file2 + "/" + name;
-                    int i3 = 1;
+                    String targetPath = destFolder + "/" + name;
+                    int counter = 1;
                     while (true) {
                         // Candidates run "clip.mp4", "1clip.mp4", "2clip.mp4" up to "499clip.mp4";
                         // at 500 the loop stops without checking, so the last candidate is used
                         // even if it exists.
-                        if (i3 >= 500) {
+                        if (counter >= 500) {
                             break;
                         }
-                        if (!new File(str).exists()) {
+                        if (!new File(targetPath).exists()) {
                             break;
                         }
-                        str = file2 + "/" + i3 + name;
-                        i3++;
+                        targetPath = destFolder + "/" + counter + name;
+                        counter++;
                     }
-                    File file3 = new File(adapter.items.get(i2).getPath());
+                    File source = new File(adapter.items.get(i).getPath());
                     // A shared file loses its ".lock" suffix until onDestroy, so when the stored
                     // path no longer exists the unsuffixed name in the same folder is used as the
                     // source.
-                    if (!file3.exists()) {
-                        String name2 = file3.getName();
-                        if (name2.length() > 5 && name2.substring(name2.length() - 5).equalsIgnoreCase(".lock")) {
-                            name2 = name2.substring(0, name2.length() - 5);
+                    if (!source.exists()) {
+                        String sourceName = source.getName();
+                        if (sourceName.length() > 5 && sourceName.substring(sourceName.length() - 5).equalsIgnoreCase(".lock")) {
+                            sourceName = sourceName.substring(0, sourceName.length() - 5);
                         }
-                        file3 = new File(file3.getParent(), name2);
+                        source = new File(source.getParent(), sourceName);
                     }
-                    File file4 = new File(str);
+                    File target = new File(targetPath);
                     try {
-                        org.apache.commons.io.FileUtils.moveFile(file3, file4);
+                        org.apache.commons.io.FileUtils.moveFile(source, target);
                         // Removing the item from videoList drops it from the grid once
                         // onPostExecute hands the list to the adapter.
-                        videoList.remove(adapter.items.get(i2));
+                        videoList.remove(adapter.items.get(i));
                     } catch (IOException unused) {
-                        if (!moveFile(file3, file4)) {
+                        if (!moveFile(source, target)) {
                             continue;
                         }
-                        videoList.remove(adapter.items.get(i2));
+                        videoList.remove(adapter.items.get(i));
                     }
 
 
                     // Every restored target path is collected so onPostExecute can have the media
                     // scanner index the restored files.
-                    restoredPaths.add(str);
-                    i++;
-                    publishProgress(new String[]{"" + i});
+                    restoredPaths.add(targetPath);
+                    restored++;
+                    publishProgress("" + restored);
                 }
             }
             return null;
