@@ -6,7 +6,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -182,16 +181,15 @@ public class CalendarVideosHiddenActivity extends PActivity {
         if (AppUtils.unlockedPaths == null) {
             AppUtils.unlockedPaths = new ArrayList<>();
         }
-        ArrayList arrayList = new ArrayList();
-        int i = selectedCount;
-        if (i > 0) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (selectedCount > 0) {
             // At most 10 files can be shared at once; selectedCount 11 or more is refused.
-            if (i < 11) {
+            if (selectedCount < 11) {
 
-                for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                    if (adapter.items.get(i2).getState() == 0) {
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         // Strip the ".lock" suffix so the file can be shared; it is restored in onDestroy
-                        File file = new File(adapter.items.get(i2).getPath());
+                        File file = new File(adapter.items.get(i).getPath());
                         String parent = file.getParent();
                         String name = file.getName();
                         // "clip.mp4.lock" becomes "clip.mp4", with the suffix matched in any case.
@@ -200,28 +198,27 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
                             name = name.substring(0, name.length() - 5);
                         }
-                        File file2 = new File(parent, name);
-                        file.renameTo(file2);
+                        File unlockedFile = new File(parent, name);
+                        file.renameTo(unlockedFile);
                         // The check keeps a path from being listed twice; a duplicate would be
                         // renamed twice in onDestroy and end up as "name.lock.lock".
-                        if (!AppUtils.unlockedPaths.contains(file2.getAbsolutePath())) {
-                            AppUtils.unlockedPaths.add(file2.getAbsolutePath());
+                        if (!AppUtils.unlockedPaths.contains(unlockedFile.getAbsolutePath())) {
+                            AppUtils.unlockedPaths.add(unlockedFile.getAbsolutePath());
                         }
-                        arrayList.add(Uri.fromFile(file2));
+                        uris.add(Uri.fromFile(unlockedFile));
                     }
                 }
                 Intent intent = new Intent();
-                if (arrayList.size() == 1) {
+                if (uris.size() == 1) {
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
+                    intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 } else {
-                    intent.setAction("android.intent.action.SEND_MULTIPLE");
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
                 intent.setType("video/*");
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                // the shared Uris.
-                intent.addFlags(1);
+                // Lets the receiving app read the shared Uris.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share with"));
                 return;
             } else {
