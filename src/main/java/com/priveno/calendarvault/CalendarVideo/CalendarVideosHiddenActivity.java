@@ -137,9 +137,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // trailing empty strings "/a/b/Trips/" also gives "Trips". AppUtils.folderPath must be
         // non-null here.
         String[] split = AppUtils.folderPath.split("/");
-        String str = split[split.length - 1];
-        folderName = str;
-        setTitle(str);
+        folderName = split[split.length - 1];
+        setTitle(folderName);
     }
 
     private void setupPlaceholder() {
@@ -243,8 +242,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             folderPathEdit = inflate.findViewById(R.id.edtEdittextDialogFolderPath);
             final ImageView imageView = inflate.findViewById(R.id.ivSelectFolder);
             folderPathEdit.setText(unhidePath);
-            EditText editText = folderPathEdit;
-            editText.setSelection(editText.getText().toString().length());
+            folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
             aVar.setView(inflate);
 
             aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
@@ -389,9 +387,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
             menu.getItem(1).setVisible(false);
             menu.getItem(2).setVisible(false);
             menu.getItem(3).setVisible(false);
-            CalendarVideoAdapter adapter2 = adapter;
             // Item 4 stays hidden until the adapter exists and has at least one video.
-            if (adapter2 == null || adapter2.items.size() <= 0) {
+            if (adapter == null || adapter.items.size() <= 0) {
                 menu.getItem(4).setVisible(false);
             } else {
                 menu.getItem(4).setVisible(true);
@@ -404,10 +401,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
     @Override
     protected void onDestroy() {
         // Lock again every file that was unlocked for sharing
-        ArrayList<String> arrayList = AppUtils.unlockedPaths;
         // This runs before super.onDestroy. The shared list is cleared and set to null, so the
         // next shareSelected starts a new one.
-        if (arrayList != null && arrayList.size() > 0) {
+        if (AppUtils.unlockedPaths != null && AppUtils.unlockedPaths.size() > 0) {
             for (String str : AppUtils.unlockedPaths) {
                 File file = new File(str);
                 String parent = file.getParent();
@@ -494,8 +490,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -625,8 +620,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -692,8 +686,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = loadingDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -706,16 +699,15 @@ public class CalendarVideosHiddenActivity extends PActivity {
                 }
             } catch (Exception unused2) {
             }
-            CalendarVideoAdapter adapter2 = adapter;
             // The adapter and its 3-column grid are created on the first load only; later loads
             // replace its items.
-            if (adapter2 == null) {
+            if (adapter == null) {
                 adapter = new CalendarVideoAdapter(CalendarVideosHiddenActivity.this);
                 adapter.setItems(videoList);
                 recyclerView.setLayoutManager(new GridLayoutManager(CalendarVideosHiddenActivity.this, 3));
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter2.setItems(videoList);
+                adapter.setItems(videoList);
             }
             videoList.clear();
             if (adapter.items.size() > 0) {
