@@ -44,7 +44,7 @@ public class CalendarVideoAdapter extends RecyclerView.Adapter<CalendarVideoAdap
     public void clearSelections() {
         selectionEnabled = false;
         for (CalendarVideoItem item : items) {
-            item.setState(8);
+            item.setState(View.GONE);
         }
         notifyDataSetChanged();
     }
@@ -65,11 +65,11 @@ public class CalendarVideoAdapter extends RecyclerView.Adapter<CalendarVideoAdap
                 int pos = holder.getAdapterPosition();
                 if (selectionEnabled) {
                     CalendarVideoItem item = items.get(pos);
-                    if (item.getState() == 0) {
-                        item.setState(8);
+                    if (item.getState() == View.VISIBLE) {
+                        item.setState(View.GONE);
                         activity.selectedCount--;
                     } else {
-                        item.setState(0);
+                        item.setState(View.VISIBLE);
                         activity.selectedCount++;
                     }
                     activity.updateTitleCount();

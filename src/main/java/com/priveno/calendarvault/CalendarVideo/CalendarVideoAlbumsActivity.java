@@ -111,9 +111,9 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                             || fileFullName.endsWith("mp4") || fileFullName.endsWith("MP4") || fileFullName.endsWith("mkv") || fileFullName.endsWith("MKV") || fileFullName.endsWith("webm")
                             || fileFullName.endsWith("WEBM") || fileFullName.endsWith("avi") || fileFullName.endsWith("AVI") || fileFullName.endsWith("wmv") || fileFullName.endsWith("WMV")
                     )) {
-                        // New items start in state 8, the same state clearSelection uses for
+                        // New items start as View.GONE, the same state clearSelection uses for
                         // unselected.
-                        videoList.add(new VideoItem(files[i].getAbsolutePath(), 8));
+                        videoList.add(new VideoItem(files[i].getAbsolutePath(), View.GONE));
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
 
     private void selectAll() {
         for (VideoItem item : videoList) {
-            item.setCheckState(0);
+            item.setCheckState(View.VISIBLE);
         }
         videoGridAdapter.notifyDataSetChanged();
         selectedCount = videoList.size();
@@ -234,7 +234,7 @@ public class CalendarVideoAlbumsActivity extends PActivity {
 
     private void clearSelection() {
         for (VideoItem item : videoList) {
-            item.setCheckState(8);
+            item.setCheckState(View.GONE);
         }
         videoGridAdapter.notifyDataSetChanged();
         selectedCount = 0;
@@ -253,9 +253,9 @@ public class CalendarVideoAlbumsActivity extends PActivity {
         protected Void doInBackground(Void... voids) {
             int k = 0;
             for (int i = 0; i < videoList.size(); i++) {
-                // State 0 marks a selected item, as set by selectAll. Unselected items are
+                // View.VISIBLE marks a selected item, as set by selectAll. Unselected items are
                 // skipped.
-                if (videoList.get(i).getCheckState() == 0) {
+                if (videoList.get(i).getCheckState() == View.VISIBLE) {
                     String n = new File(videoList.get(i).getPath()).getName();
                     String filename = AppUtils.folderPath + "/" + n + ".lock";
                     // Prefix a number until the name is free in the lock folder

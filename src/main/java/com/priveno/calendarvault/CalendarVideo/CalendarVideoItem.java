@@ -1,6 +1,9 @@
 package com.priveno.calendarvault.CalendarVideo;
 
-/** A video in the open vault folder; state 0 is selected, 8 is not (the check mark's visibility). */
+/**
+ * A video in the open vault folder; state View.VISIBLE is selected, View.GONE is not (the check
+ * mark's visibility).
+ */
 public class CalendarVideoItem {
     String path;
     int state;

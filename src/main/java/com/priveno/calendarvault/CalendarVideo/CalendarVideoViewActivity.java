@@ -85,7 +85,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
                 // listFiles() returns null when the path is not a directory or cannot be read.
                 if(vidArrays!=null && vidArrays.length>0){
                     for(int i=0;i<vidArrays.length;i++){
-                        videoList.add(new CalendarVideoItem(vidArrays[i].getAbsolutePath(),8));
+                        videoList.add(new CalendarVideoItem(vidArrays[i].getAbsolutePath(),View.GONE));
                     }
                 }
             }

@@ -118,9 +118,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
     private void clearSelection() {
         for (CalendarVideoItem model : adapter.items) {
-            // State 0 marks an item as selected and 8 as unselected; the tasks act only on items
-            // in state 0.
-            model.setState(8);
+            // View.VISIBLE marks an item as selected and View.GONE as unselected; the tasks act
+            // only on selected items.
+            model.setState(View.GONE);
             selectedCount = 0;
         }
         updateTitleCount();
@@ -150,7 +150,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         File[] listFiles = new File(AppUtils.folderPath).listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File file : listFiles) {
-                videoList.add(new CalendarVideoItem(file.getAbsolutePath(), 8));
+                videoList.add(new CalendarVideoItem(file.getAbsolutePath(), View.GONE));
             }
         }
     }
@@ -169,7 +169,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
     private void selectAll() {
         for (CalendarVideoItem model : adapter.items) {
-            model.setState(0);
+            model.setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitleCount();
@@ -463,7 +463,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected Void doInBackground(Void... voidArr) {
             int i = 0;
             for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                if (adapter.items.get(i2).getState() == 0) {
+                if (adapter.items.get(i2).getState() == View.VISIBLE) {
                     File file = new File(adapter.items.get(i2).getPath());
                     String name = file.getName();
                     if (file.exists()) {
@@ -500,7 +500,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             adapter.setItems(videoList);
             videoList.clear();
             if (adapter.items.size() == 0) {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             exitSelectionMode();
@@ -553,7 +553,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected Void doInBackground(Void... voidArr) {
             int restored = 0;
             for (int i = 0; i < adapter.items.size(); i++) {
-                if (adapter.items.get(i).getState() == 0) {
+                if (adapter.items.get(i).getState() == View.VISIBLE) {
                     String path = adapter.items.get(i).getPath();
                     String name = new File(path).getName();
                     if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
@@ -629,7 +629,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             adapter.setItems(videoList);
             videoList.clear();
             if (adapter.items.size() == 0) {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             exitSelectionMode();
@@ -711,11 +711,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
             }
             videoList.clear();
             if (adapter.items.size() > 0) {
-                // 8 and 0 are View.GONE and View.VISIBLE: the hint shows only when the folder has
-                // no videos.
-                emptyText.setVisibility(8);
+                // The hint shows only when the folder has no videos.
+                emptyText.setVisibility(View.GONE);
             } else {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             invalidateOptionsMenu();

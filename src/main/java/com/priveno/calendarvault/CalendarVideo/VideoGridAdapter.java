@@ -38,11 +38,11 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.View
             public void onClick(View view) {
                 int pos = holder.getAdapterPosition();
                 VideoItem item = list.get(pos);
-                if (item.getCheckState() == 0) {
-                    item.setCheckState(8);
+                if (item.getCheckState() == View.VISIBLE) {
+                    item.setCheckState(View.GONE);
                     activity.selectedCount--;
                 } else {
-                    item.setCheckState(0);
+                    item.setCheckState(View.VISIBLE);
                     activity.selectedCount++;
                 }
                 activity.updateTitle();

@@ -1,6 +1,6 @@
 package com.priveno.calendarvault.CalendarVideo;
 
-/** A video in an album of the device; check state 0 is selected, 8 is not. */
+/** A video in an album of the device; check state View.VISIBLE is selected, View.GONE is not. */
 public class VideoItem {
     String path;
     int checkState;
