@@ -75,9 +75,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // Newest first: for a modified at 100 and b at 200 the difference is 100, so compare
         // returns 1 and a sorts after b. Equal times give 0, and a null on either side gives -1.
         Collections.sort(videoList, new Comparator<CalendarVideoItem>() {
-            public int compare(CalendarVideoItem calendarVideoItem, CalendarVideoItem calendarVideoItem2) {
-                if (!(calendarVideoItem == null || calendarVideoItem2 == null)) {
-                    long lastModified = new File(calendarVideoItem2.getPath()).lastModified() - new File(calendarVideoItem.getPath()).lastModified();
+            public int compare(CalendarVideoItem first, CalendarVideoItem second) {
+                if (!(first == null || second == null)) {
+                    long lastModified = new File(second.getPath()).lastModified() - new File(first.getPath()).lastModified();
                     if (lastModified > 0) {
                         return 1;
                     }
@@ -92,10 +92,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
     private void confirmDelete() {
         if (selectedCount > 0) {
-            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.setMessage("sure want to delete?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            builder.setMessage("sure want to delete?");
 
-            aVar.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -109,8 +109,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new DeleteTask().execute(new Void[0]);
                 }
             });
-            aVar.setNegativeButton("cancel", null);
-            aVar.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
         } else {
             AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
         }
@@ -162,7 +162,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         restoredPaths.toArray(strArr);
         restoredPaths.clear();
         MediaScannerConnection.scanFile(getApplicationContext(), strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
@@ -236,16 +236,16 @@ public class CalendarVideosHiddenActivity extends PActivity {
             // The default target is the storage root chosen by AppUtils.useAltStorage plus the
             // hidden folder's name.
             unhidePath = AppUtils.useAltStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
-            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.setMessage("Select the folder where you want to unhide?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            builder.setMessage("Select the folder where you want to unhide?");
             View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
             folderPathEdit = inflate.findViewById(R.id.edtEdittextDialogFolderPath);
             final ImageView imageView = inflate.findViewById(R.id.ivSelectFolder);
             folderPathEdit.setText(unhidePath);
             folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
-            aVar.setView(inflate);
+            builder.setView(inflate);
 
-            aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -259,19 +259,19 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new UnhideTask().execute(new Void[0]);
                 }
             });
-            aVar.setNegativeButton("cancel", null);
-            aVar.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FolderPickerDialog folderPickerDialog = new FolderPickerDialog();
                     folderPickerDialog.setListener(new FolderPickerDialog.FolderChooserListener() {
-                        public String onFolderSelected(String str) {
+                        public String onFolderSelected(String path) {
                             // An empty choice from the picker keeps the current target.
-                            if (!str.equalsIgnoreCase("")) {
-                                folderPathEdit.setText(str);
+                            if (!path.equalsIgnoreCase("")) {
+                                folderPathEdit.setText(path);
                                 folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
-                                unhidePath = str;
+                                unhidePath = path;
                             }
                             return null;
                         }
@@ -335,11 +335,11 @@ public class CalendarVideosHiddenActivity extends PActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 555 matches the request code used for CalendarVideoAlbumsActivity. The folder is
         // reloaded whatever the result code is.
-        if (i == 555) {
+        if (requestCode == 555) {
             new LoadTask().execute(new Void[0]);
         }
     }
@@ -404,8 +404,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // This runs before super.onDestroy. The shared list is cleared and set to null, so the
         // next shareSelected starts a new one.
         if (AppUtils.unlockedPaths != null && AppUtils.unlockedPaths.size() > 0) {
-            for (String str : AppUtils.unlockedPaths) {
-                File file = new File(str);
+            for (String path : AppUtils.unlockedPaths) {
+                File file = new File(path);
                 String parent = file.getParent();
                 String name = file.getName();
                 file.renameTo(new File(parent, name + ".lock"));
@@ -461,10 +461,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            int i = 0;
-            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                if (adapter.items.get(i2).getState() == View.VISIBLE) {
-                    File file = new File(adapter.items.get(i2).getPath());
+            int deleted = 0;
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i).getState() == View.VISIBLE) {
+                    File file = new File(adapter.items.get(i).getPath());
                     String name = file.getName();
                     if (file.exists()) {
                         file.delete();
@@ -477,10 +477,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         }
                         new File(file.getParent(), name).delete();
                     }
-                    videoList.remove(adapter.items.get(i2));
-                    i++;
+                    videoList.remove(adapter.items.get(i));
+                    deleted++;
                     // Progress is sent as a string and parsed back to an int on the UI thread.
-                    publishProgress("" + i);
+                    publishProgress("" + deleted);
                 }
             }
             return null;
@@ -697,7 +697,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                 if (videoList.size() > 1) {
                     sortByDate();
                 }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
             // The adapter and its 3-column grid are created on the first load only; later loads
             // replace its items.
