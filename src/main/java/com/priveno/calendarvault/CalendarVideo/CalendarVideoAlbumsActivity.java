@@ -256,14 +256,14 @@ public class CalendarVideoAlbumsActivity extends PActivity {
                 // View.VISIBLE marks a selected item, as set by selectAll. Unselected items are
                 // skipped.
                 if (videoList.get(i).getCheckState() == View.VISIBLE) {
-                    String n = new File(videoList.get(i).getPath()).getName();
-                    String filename = AppUtils.folderPath + "/" + n + ".lock";
+                    String name = new File(videoList.get(i).getPath()).getName();
+                    String filename = AppUtils.folderPath + "/" + name + ".lock";
                     // Prefix a number until the name is free in the lock folder
                     int counter = 1;
                     // Tries "clip.mp4.lock", then "1clip.mp4.lock", "2clip.mp4.lock" and so on,
                     // with at most 499 numbered names before the last one is used.
                     while (counter < 500 && new File(filename).exists()) {
-                        filename = AppUtils.folderPath + "/" + counter + n + ".lock";
+                        filename = AppUtils.folderPath + "/" + counter + name + ".lock";
                         counter++;
                     }
                     File source = new File(videoList.get(i).getPath());
