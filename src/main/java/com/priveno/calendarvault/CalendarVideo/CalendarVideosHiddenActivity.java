@@ -6,7 +6,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -63,9 +62,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
      * Moves by copying and then deleting the source. Returns false on any failure, so the caller
      * can skip the item.
      */
-    private boolean moveFile(File file, File file2) {
+    private boolean moveFile(File source, File target) {
         try {
-            copyFile(file.getAbsolutePath(), file2.getAbsolutePath());
+            copyFile(source.getAbsolutePath(), target.getAbsolutePath());
             return true;
         } catch (Exception ignored) {
             return false;
@@ -76,9 +75,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // Newest first: for a modified at 100 and b at 200 the difference is 100, so compare
         // returns 1 and a sorts after b. Equal times give 0, and a null on either side gives -1.
         Collections.sort(videoList, new Comparator<CalendarVideoItem>() {
-            public int compare(CalendarVideoItem calendarVideoItem, CalendarVideoItem calendarVideoItem2) {
-                if (!(calendarVideoItem == null || calendarVideoItem2 == null)) {
-                    long lastModified = new File(calendarVideoItem2.getPath()).lastModified() - new File(calendarVideoItem.getPath()).lastModified();
+            public int compare(CalendarVideoItem first, CalendarVideoItem second) {
+                if (!(first == null || second == null)) {
+                    long lastModified = new File(second.getPath()).lastModified() - new File(first.getPath()).lastModified();
                     if (lastModified > 0) {
                         return 1;
                     }
@@ -93,10 +92,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
     private void confirmDelete() {
         if (selectedCount > 0) {
-            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.setMessage("sure want to delete?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            builder.setMessage("sure want to delete?");
 
-            aVar.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -110,8 +109,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new DeleteTask().execute(new Void[0]);
                 }
             });
-            aVar.setNegativeButton("cancel", null);
-            aVar.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
         } else {
             AppUtils.showToast(CalendarVideosHiddenActivity.this, "Select video first");
         }
@@ -119,9 +118,9 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
     private void clearSelection() {
         for (CalendarVideoItem model : adapter.items) {
-            // State 0 marks an item as selected and 8 as unselected; the tasks act only on items
-            // in state 0.
-            model.setState(8);
+            // View.VISIBLE marks an item as selected and View.GONE as unselected; the tasks act
+            // only on selected items.
+            model.setState(View.GONE);
             selectedCount = 0;
         }
         updateTitleCount();
@@ -138,9 +137,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // trailing empty strings "/a/b/Trips/" also gives "Trips". AppUtils.folderPath must be
         // non-null here.
         String[] split = AppUtils.folderPath.split("/");
-        String str = split[split.length - 1];
-        folderName = str;
-        setTitle(str);
+        folderName = split[split.length - 1];
+        setTitle(folderName);
     }
 
     private void setupPlaceholder() {
@@ -152,7 +150,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         File[] listFiles = new File(AppUtils.folderPath).listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File file : listFiles) {
-                videoList.add(new CalendarVideoItem(file.getAbsolutePath(), 8));
+                videoList.add(new CalendarVideoItem(file.getAbsolutePath(), View.GONE));
             }
         }
     }
@@ -164,14 +162,14 @@ public class CalendarVideosHiddenActivity extends PActivity {
         restoredPaths.toArray(strArr);
         restoredPaths.clear();
         MediaScannerConnection.scanFile(getApplicationContext(), strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
 
     private void selectAll() {
         for (CalendarVideoItem model : adapter.items) {
-            model.setState(0);
+            model.setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitleCount();
@@ -182,16 +180,15 @@ public class CalendarVideosHiddenActivity extends PActivity {
         if (AppUtils.unlockedPaths == null) {
             AppUtils.unlockedPaths = new ArrayList<>();
         }
-        ArrayList arrayList = new ArrayList();
-        int i = selectedCount;
-        if (i > 0) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (selectedCount > 0) {
             // At most 10 files can be shared at once; selectedCount 11 or more is refused.
-            if (i < 11) {
+            if (selectedCount < 11) {
 
-                for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                    if (adapter.items.get(i2).getState() == 0) {
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         // Strip the ".lock" suffix so the file can be shared; it is restored in onDestroy
-                        File file = new File(adapter.items.get(i2).getPath());
+                        File file = new File(adapter.items.get(i).getPath());
                         String parent = file.getParent();
                         String name = file.getName();
                         // "clip.mp4.lock" becomes "clip.mp4", with the suffix matched in any case.
@@ -200,28 +197,27 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
                             name = name.substring(0, name.length() - 5);
                         }
-                        File file2 = new File(parent, name);
-                        file.renameTo(file2);
+                        File unlockedFile = new File(parent, name);
+                        file.renameTo(unlockedFile);
                         // The check keeps a path from being listed twice; a duplicate would be
                         // renamed twice in onDestroy and end up as "name.lock.lock".
-                        if (!AppUtils.unlockedPaths.contains(file2.getAbsolutePath())) {
-                            AppUtils.unlockedPaths.add(file2.getAbsolutePath());
+                        if (!AppUtils.unlockedPaths.contains(unlockedFile.getAbsolutePath())) {
+                            AppUtils.unlockedPaths.add(unlockedFile.getAbsolutePath());
                         }
-                        arrayList.add(Uri.fromFile(file2));
+                        uris.add(Uri.fromFile(unlockedFile));
                     }
                 }
                 Intent intent = new Intent();
-                if (arrayList.size() == 1) {
+                if (uris.size() == 1) {
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
+                    intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 } else {
-                    intent.setAction("android.intent.action.SEND_MULTIPLE");
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
                 intent.setType("video/*");
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                // the shared Uris.
-                intent.addFlags(1);
+                // Lets the receiving app read the shared Uris.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share with"));
                 return;
             } else {
@@ -240,17 +236,16 @@ public class CalendarVideosHiddenActivity extends PActivity {
             // The default target is the storage root chosen by AppUtils.useAltStorage plus the
             // hidden folder's name.
             unhidePath = AppUtils.useAltStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
-            AlertDialog.Builder aVar = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
-            aVar.setMessage("Select the folder where you want to unhide?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
+            builder.setMessage("Select the folder where you want to unhide?");
             View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
             folderPathEdit = inflate.findViewById(R.id.edtEdittextDialogFolderPath);
             final ImageView imageView = inflate.findViewById(R.id.ivSelectFolder);
             folderPathEdit.setText(unhidePath);
-            EditText editText = folderPathEdit;
-            editText.setSelection(editText.getText().toString().length());
-            aVar.setView(inflate);
+            folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
+            builder.setView(inflate);
 
-            aVar.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (CalendarVideosHiddenActivity.this.videoList == null) {
@@ -264,19 +259,19 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     new UnhideTask().execute(new Void[0]);
                 }
             });
-            aVar.setNegativeButton("cancel", null);
-            aVar.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FolderPickerDialog folderPickerDialog = new FolderPickerDialog();
                     folderPickerDialog.setListener(new FolderPickerDialog.FolderChooserListener() {
-                        public String onFolderSelected(String str) {
+                        public String onFolderSelected(String path) {
                             // An empty choice from the picker keeps the current target.
-                            if (!str.equalsIgnoreCase("")) {
-                                folderPathEdit.setText(str);
+                            if (!path.equalsIgnoreCase("")) {
+                                folderPathEdit.setText(path);
                                 folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
-                                unhidePath = str;
+                                unhidePath = path;
                             }
                             return null;
                         }
@@ -294,19 +289,19 @@ public class CalendarVideosHiddenActivity extends PActivity {
      * call acts as a move. The source is deleted before the streams are closed in the finally
      * blocks.
      */
-    public void copyFile(String str, String str2) throws IOException {
-        InputStream fileInputStream = new FileInputStream(str);
+    public void copyFile(String sourcePath, String targetPath) throws IOException {
+        InputStream fileInputStream = new FileInputStream(sourcePath);
         try {
-            OutputStream fileOutputStream = new FileOutputStream(str2);
+            OutputStream fileOutputStream = new FileOutputStream(targetPath);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
                     // read returns -1 at end of file, which ends the loop.
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read > 0) {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     } else {
-                        new File(str).delete();
+                        new File(sourcePath).delete();
                         return;
                     }
                 }
@@ -340,11 +335,11 @@ public class CalendarVideosHiddenActivity extends PActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 555 matches the request code used for CalendarVideoAlbumsActivity. The folder is
         // reloaded whatever the result code is.
-        if (i == 555) {
+        if (requestCode == 555) {
             new LoadTask().execute(new Void[0]);
         }
     }
@@ -392,9 +387,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
             menu.getItem(1).setVisible(false);
             menu.getItem(2).setVisible(false);
             menu.getItem(3).setVisible(false);
-            CalendarVideoAdapter adapter2 = adapter;
             // Item 4 stays hidden until the adapter exists and has at least one video.
-            if (adapter2 == null || adapter2.items.size() <= 0) {
+            if (adapter == null || adapter.items.size() <= 0) {
                 menu.getItem(4).setVisible(false);
             } else {
                 menu.getItem(4).setVisible(true);
@@ -407,12 +401,11 @@ public class CalendarVideosHiddenActivity extends PActivity {
     @Override
     protected void onDestroy() {
         // Lock again every file that was unlocked for sharing
-        ArrayList<String> arrayList = AppUtils.unlockedPaths;
         // This runs before super.onDestroy. The shared list is cleared and set to null, so the
         // next shareSelected starts a new one.
-        if (arrayList != null && arrayList.size() > 0) {
-            for (String str : AppUtils.unlockedPaths) {
-                File file = new File(str);
+        if (AppUtils.unlockedPaths != null && AppUtils.unlockedPaths.size() > 0) {
+            for (String path : AppUtils.unlockedPaths) {
+                File file = new File(path);
                 String parent = file.getParent();
                 String name = file.getName();
                 file.renameTo(new File(parent, name + ".lock"));
@@ -468,10 +461,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            int i = 0;
-            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                if (adapter.items.get(i2).getState() == 0) {
-                    File file = new File(adapter.items.get(i2).getPath());
+            int deleted = 0;
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i).getState() == View.VISIBLE) {
+                    File file = new File(adapter.items.get(i).getPath());
                     String name = file.getName();
                     if (file.exists()) {
                         file.delete();
@@ -484,10 +477,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
                         }
                         new File(file.getParent(), name).delete();
                     }
-                    videoList.remove(adapter.items.get(i2));
-                    i++;
+                    videoList.remove(adapter.items.get(i));
+                    deleted++;
                     // Progress is sent as a string and parsed back to an int on the UI thread.
-                    publishProgress("" + i);
+                    publishProgress("" + deleted);
                 }
             }
             return null;
@@ -497,8 +490,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -508,7 +500,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             adapter.setItems(videoList);
             videoList.clear();
             if (adapter.items.size() == 0) {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             exitSelectionMode();
@@ -559,66 +551,66 @@ public class CalendarVideosHiddenActivity extends PActivity {
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            int i = 0;
-            for (int i2 = 0; i2 < adapter.items.size(); i2++) {
-                if (adapter.items.get(i2).getState() == 0) {
-                    String path = adapter.items.get(i2).getPath();
+            int restored = 0;
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (adapter.items.get(i).getState() == View.VISIBLE) {
+                    String path = adapter.items.get(i).getPath();
                     String name = new File(path).getName();
                     if (name.length() > 5 && name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
                         name = name.substring(0, name.length() - 5);
                     }
-                    File file2 = new File(unhidePath);
-                    if (!file2.exists()) {
+                    File destFolder = new File(unhidePath);
+                    if (!destFolder.exists()) {
                         // mkdir creates only the last path level, so the parent of unhidePath must
                         // already exist.
-                        file2.mkdir();
+                        destFolder.mkdir();
                     }
                     // Find a free target name by prefixing a counter
-                    String str = file2 + "/" + name;
-                    int i3 = 1;
+                    String targetPath = destFolder + "/" + name;
+                    int counter = 1;
                     while (true) {
                         // Candidates run "clip.mp4", "1clip.mp4", "2clip.mp4" up to "499clip.mp4";
                         // at 500 the loop stops without checking, so the last candidate is used
                         // even if it exists.
-                        if (i3 >= 500) {
+                        if (counter >= 500) {
                             break;
                         }
-                        if (!new File(str).exists()) {
+                        if (!new File(targetPath).exists()) {
                             break;
                         }
-                        str = file2 + "/" + i3 + name;
-                        i3++;
+                        targetPath = destFolder + "/" + counter + name;
+                        counter++;
                     }
-                    File file3 = new File(adapter.items.get(i2).getPath());
+                    File source = new File(adapter.items.get(i).getPath());
                     // A shared file loses its ".lock" suffix until onDestroy, so when the stored
                     // path no longer exists the unsuffixed name in the same folder is used as the
                     // source.
-                    if (!file3.exists()) {
-                        String name2 = file3.getName();
-                        if (name2.length() > 5 && name2.substring(name2.length() - 5).equalsIgnoreCase(".lock")) {
-                            name2 = name2.substring(0, name2.length() - 5);
+                    if (!source.exists()) {
+                        String sourceName = source.getName();
+                        if (sourceName.length() > 5 && sourceName.substring(sourceName.length() - 5).equalsIgnoreCase(".lock")) {
+                            sourceName = sourceName.substring(0, sourceName.length() - 5);
                         }
-                        file3 = new File(file3.getParent(), name2);
+                        source = new File(source.getParent(), sourceName);
                     }
-                    File file4 = new File(str);
+                    File target = new File(targetPath);
                     try {
-                        org.apache.commons.io.FileUtils.moveFile(file3, file4);
+                        org.apache.commons.io.FileUtils.moveFile(source, target);
                         // Removing the item from videoList drops it from the grid once
                         // onPostExecute hands the list to the adapter.
-                        videoList.remove(adapter.items.get(i2));
+                        videoList.remove(adapter.items.get(i));
                     } catch (IOException unused) {
-                        if (!moveFile(file3, file4)) {
+                        if (!moveFile(source, target)) {
                             continue;
                         }
-                        videoList.remove(adapter.items.get(i2));
+                        videoList.remove(adapter.items.get(i));
                     }
 
 
                     // Every restored target path is collected so onPostExecute can have the media
                     // scanner index the restored files.
-                    restoredPaths.add(str);
-                    i++;
-                    publishProgress(new String[]{"" + i});
+                    restoredPaths.add(targetPath);
+                    restored++;
+                    publishProgress("" + restored);
                 }
             }
             return null;
@@ -628,8 +620,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -638,7 +629,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             adapter.setItems(videoList);
             videoList.clear();
             if (adapter.items.size() == 0) {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             exitSelectionMode();
@@ -695,8 +686,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             try {
-                AlertDialog dialog = loadingDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             } catch (Exception unused) {
@@ -707,26 +697,24 @@ public class CalendarVideosHiddenActivity extends PActivity {
                 if (videoList.size() > 1) {
                     sortByDate();
                 }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
-            CalendarVideoAdapter adapter2 = adapter;
             // The adapter and its 3-column grid are created on the first load only; later loads
             // replace its items.
-            if (adapter2 == null) {
+            if (adapter == null) {
                 adapter = new CalendarVideoAdapter(CalendarVideosHiddenActivity.this);
                 adapter.setItems(videoList);
                 recyclerView.setLayoutManager(new GridLayoutManager(CalendarVideosHiddenActivity.this, 3));
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter2.setItems(videoList);
+                adapter.setItems(videoList);
             }
             videoList.clear();
             if (adapter.items.size() > 0) {
-                // 8 and 0 are View.GONE and View.VISIBLE: the hint shows only when the folder has
-                // no videos.
-                emptyText.setVisibility(8);
+                // The hint shows only when the folder has no videos.
+                emptyText.setVisibility(View.GONE);
             } else {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to hide videos");
             }
             invalidateOptionsMenu();
