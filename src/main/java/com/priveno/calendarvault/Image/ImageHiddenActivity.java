@@ -200,7 +200,7 @@ public class ImageHiddenActivity extends BaseActivity {
             alertDialog.setMessage("Select the folder where you want to unhide?");
 
             alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // files is refilled with every item so the task can remove each one it moves;
                     // whatever remains becomes the new list.
                     if (files != null) {
@@ -367,11 +367,11 @@ public class ImageHiddenActivity extends BaseActivity {
     }
 
     /** Launch viewer activity for a specific image with position and path */
-    public void openImage(int position, String item) {
+    public void openImage(int position, String folderPath) {
         // Goes through imageLauncher so the list reloads when the viewer returns.
         Intent intent = new Intent(ImageHiddenActivity.this, CalendarImageFullActivity.class)
                 .putExtra("position", position)
-                .putExtra("path", item);
+                .putExtra("path", folderPath);
         imageLauncher.launch(intent);
     }
 
@@ -567,7 +567,7 @@ public class ImageHiddenActivity extends BaseActivity {
             alertDialog.setMessage("sure want to delete?" );
 
             alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // As with unhide, files starts with every item and DeleteTask removes each one
                     // it deletes.
