@@ -1,6 +1,7 @@
 package com.priveno.calendarvault.Image;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 
 /**
- * Runs off the main thread. It deletes every item whose state is 0 and reports each one through
+ * Runs off the main thread. It deletes every selected item and reports each one through
  * the handler.
  */
 class DeleteTask implements Runnable {
@@ -39,7 +40,7 @@ class DeleteTask implements Runnable {
         activity.processedCount = 0;
 
         for (int i = 0; i < activity.adapter.items.size(); i++) {
-            if (activity.adapter.items.get(i).getState() == 0) {
+            if (activity.adapter.items.get(i).getState() == View.VISIBLE) {
 
                 File delFile = new File(activity.adapter.items.get(i).getPath());
                 String filesName = delFile.getName();

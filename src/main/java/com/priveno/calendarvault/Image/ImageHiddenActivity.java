@@ -58,7 +58,8 @@ import utils.StoragePaths;
 
 /**
  * Grid of the files in AppState.folderPath with selection, unhide, delete and share. An item state
- * of 0 marks it selected and 8 unselected. The menu, the tasks and the share code all test for 0.
+ * of View.VISIBLE (check mark shown) marks it selected and View.GONE unselected. The menu, the
+ * tasks and the share code all test for View.VISIBLE.
  */
 public class ImageHiddenActivity extends BaseActivity {
     Toolbar toolbar;
@@ -311,7 +312,7 @@ public class ImageHiddenActivity extends BaseActivity {
     private void selectAll() {
         for (int i = 0; i < adapter.items.size(); ++i) {
             // With no items the loop never runs and selectedCount keeps its earlier value.
-            adapter.items.get(i).setState(0);
+            adapter.items.get(i).setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitle();
@@ -321,7 +322,7 @@ public class ImageHiddenActivity extends BaseActivity {
     /** Clear all selections */
     private void clearSelection() {
         for (int i = 0; i < adapter.items.size(); ++i) {
-            adapter.items.get(i).setState(8);
+            adapter.items.get(i).setState(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
@@ -389,7 +390,7 @@ public class ImageHiddenActivity extends BaseActivity {
         File[] allfiles = fileAll.listFiles();
         if (allfiles != null && allfiles.length > 0) {
             for (File file : allfiles) {
-                ImageItem item = new ImageItem(file.getAbsolutePath(), 8);
+                ImageItem item = new ImageItem(file.getAbsolutePath(), View.GONE);
                 files.add(item);
             }
         }
@@ -622,7 +623,7 @@ public class ImageHiddenActivity extends BaseActivity {
             // At most 10 selected files can be shared at once.
             if (selectedCount < 11) {
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).getState() == 0) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         File photoFile = new File(adapter.items.get(i).getPath());
                         String parentPath = photoFile.getParent();
                         String fileName = photoFile.getName();
@@ -635,7 +636,7 @@ public class ImageHiddenActivity extends BaseActivity {
                         File newPhoto = new File(parentPath, fileName);
                         photoFile.renameTo(newPhoto);
                         // The item follows the file, so later open, delete and unhide find it.
-                        adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), 0));
+                        adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), View.VISIBLE));
                         adapter.notifyItemChanged(i);
                         // Recorded only once, so onDestroy can restore the .lock suffix.
                         if (!AppState.hiddenPaths.contains(newPhoto.getAbsolutePath())) {

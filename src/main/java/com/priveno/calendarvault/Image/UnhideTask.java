@@ -1,6 +1,7 @@
 package com.priveno.calendarvault.Image;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Runs off the main thread. It moves each item whose state is 0 into activity.targetFolder and
+ * Runs off the main thread. It moves each selected item into activity.targetFolder and
  * drops the .lock suffix.
  */
 class UnhideTask implements Runnable {
@@ -42,7 +43,7 @@ class UnhideTask implements Runnable {
         activity.processedCount = 0;
 
         for (int i = 0; i < activity.adapter.items.size(); i++) {
-            if (activity.adapter.items.get(i).getState() == 0) {
+            if (activity.adapter.items.get(i).getState() == View.VISIBLE) {
 
                 String newFilePath = activity.adapter.items.get(i).getPath();
                 String filesName = new File(newFilePath).getName();
