@@ -1,6 +1,7 @@
 package com.priveno.calendarvault.Video;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ class UnhideTask implements Runnable {
     public void run() {
         activity.processedCount = 0;
         for (int i = 0; i < activity.adapter.items.size(); i++) {
-            if (activity.adapter.items.get(i).getState() == 0) {
+            if (activity.adapter.items.get(i).getState() == View.VISIBLE) {
                 String filePath = activity.adapter.items.get(i).getPath();
                 String s = new File(filePath).getName();
                 if (s.length() > 5) {

@@ -38,7 +38,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     public void exitSelectionMode() {
         selectionMode = false;
         for (VideoItem item : items) {
-            item.setState(8);
+            item.setState(View.GONE);
         }
         notifyDataSetChanged();
     }
@@ -59,11 +59,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 if (selectionMode) {
                     int pos = holder.getAdapterPosition();
                     VideoItem item = items.get(pos);
-                    if (item.getState() == 0) {
-                        item.setState(8);
+                    if (item.getState() == View.VISIBLE) {
+                        item.setState(View.GONE);
                         activity.selectedCount--;
                     } else {
-                        item.setState(0);
+                        item.setState(View.VISIBLE);
                         activity.selectedCount++;
                     }
                     activity.updateTitle();

@@ -61,7 +61,7 @@ public class VideosHiddenActivity extends BaseActivity {
     RecyclerView recyclerView;
     VideoAdapter adapter;
     /**
-     * number of items in state 0. The progress dialogs and progress updaters use it as the total,
+     * number of selected items. The progress dialogs and progress updaters use it as the total,
      * so it must be current before a task starts.
      */
     public int selectedCount = 0;
@@ -215,9 +215,9 @@ public class VideosHiddenActivity extends BaseActivity {
      * resets every item to unselected and redraws the title and the grid.
      */
     private void clearItemStates() {
-        // state 0 marks an item as selected, 8 as not selected
+        // state View.VISIBLE marks an item as selected, View.GONE as not selected
         for (VideoItem videoItem : adapter.items) {
-            videoItem.setState(8);
+            videoItem.setState(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
@@ -255,7 +255,7 @@ public class VideosHiddenActivity extends BaseActivity {
         File[] files = fAlbumFiles.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                videos.add(new VideoItem(f.getAbsolutePath(), 8));
+                videos.add(new VideoItem(f.getAbsolutePath(), View.GONE));
             }
         }
     }
@@ -351,7 +351,7 @@ public class VideosHiddenActivity extends BaseActivity {
      */
     private void selectAll() {
         for (VideoItem videoItem : adapter.items) {
-            videoItem.setState(0);
+            videoItem.setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitle();
@@ -371,7 +371,7 @@ public class VideosHiddenActivity extends BaseActivity {
         if (selectedCount > 0) {
             if (selectedCount < 11) {
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).getState() == 0) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         File file = new File(adapter.items.get(i).getPath());
 
                         // the .lock suffix is removed so the file can be shared; onDestroy adds it back
