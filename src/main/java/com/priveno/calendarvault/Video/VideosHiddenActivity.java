@@ -125,19 +125,19 @@ public class VideosHiddenActivity extends BaseActivity {
 
 
     /**
-     * newest first. If v1 was modified at 1000 and v2 at 2000, then me = 1000 > 0 and the result
+     * newest first. If v1 was modified at 1000 and v2 at 2000, then diff = 1000 > 0 and the result
      * is 1, so v2 sorts ahead. Any pair with a null item returns -1.
      */
     private void sortByDateModified() {
         Collections.sort(videos, new Comparator<VideoItem>() {
             public int compare(VideoItem v1, VideoItem v2) {
                 if (v1 != null && v2 != null) {
-                    File file2 = new File(v1.getPath());
-                    File file1 = new File(v2.getPath());
-                    long me = file1.lastModified() - file2.lastModified();
-                    if (me > 0)
+                    File firstFile = new File(v1.getPath());
+                    File secondFile = new File(v2.getPath());
+                    long diff = secondFile.lastModified() - firstFile.lastModified();
+                    if (diff > 0)
                         return 1;
-                    else if (me == 0)
+                    else if (diff == 0)
                         return 0;
                 }
                 return -1;
