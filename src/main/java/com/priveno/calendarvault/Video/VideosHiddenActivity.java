@@ -389,14 +389,14 @@ public class VideosHiddenActivity extends BaseActivity {
 
                         // after this rename the item's stored path no longer exists. DeleteTask
                         // and UnhideTask then fall back to the name without .lock.
-                        File sha = new File(fileParent, fileName);
-                        file.renameTo(sha);
-                        if (!AppState.sharedFiles.contains(sha.getAbsolutePath())) {
-                            AppState.sharedFiles.add(sha.getAbsolutePath());
+                        File unlockedFile = new File(fileParent, fileName);
+                        file.renameTo(unlockedFile);
+                        if (!AppState.sharedFiles.contains(unlockedFile.getAbsolutePath())) {
+                            AppState.sharedFiles.add(unlockedFile.getAbsolutePath());
                         }
 
                         FileUriHelper fileUriHelper = new FileUriHelper();
-                        uris.add(fileUriHelper.getUri(this, sha));
+                        uris.add(fileUriHelper.getUri(this, unlockedFile));
                     }
                 }
 
@@ -638,8 +638,8 @@ public class VideosHiddenActivity extends BaseActivity {
                 File file = new File(filePath);
                 String fileParent = file.getParent();
                 String fileName = file.getName();
-                File sha = new File(fileParent, fileName + ".lock");
-                file.renameTo(sha);
+                File lockedFile = new File(fileParent, fileName + ".lock");
+                file.renameTo(lockedFile);
             }
             AppState.sharedFiles.clear();
             AppState.sharedFiles = null;
