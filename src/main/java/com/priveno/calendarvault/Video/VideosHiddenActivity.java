@@ -433,13 +433,13 @@ public class VideosHiddenActivity extends BaseActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Select the folder where you want to unhide?");
-            View view = getLayoutInflater().inflate(R.layout.dailoge_hide_files, null);
-            folderInput = (EditText) view.findViewById(R.id.input);
-            ImageView imageView = (ImageView) view.findViewById(R.id.mainImgFolder);
+            View dialogLayout = getLayoutInflater().inflate(R.layout.dailoge_hide_files, null);
+            folderInput = (EditText) dialogLayout.findViewById(R.id.input);
+            ImageView browseButton = (ImageView) dialogLayout.findViewById(R.id.mainImgFolder);
 
             folderInput.setText(targetFolder);
             folderInput.setSelection(folderInput.getText().toString().length());
-            builder.setView(view);
+            builder.setView(dialogLayout);
 
             builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -460,11 +460,11 @@ public class VideosHiddenActivity extends BaseActivity {
 
             builder.show();
 
-            imageView.setOnClickListener(new View.OnClickListener() {
+            browseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FolderPickerDialog alertDialog = new FolderPickerDialog();
-                    alertDialog.setListener(new FolderPickerDialog.FolderPickerListener() {
+                    FolderPickerDialog pickerDialog = new FolderPickerDialog();
+                    pickerDialog.setListener(new FolderPickerDialog.FolderPickerListener() {
                         @Override
                         public String onFolderSelected(String path) {
                             // an empty path from the picker keeps the previous target.
@@ -476,7 +476,7 @@ public class VideosHiddenActivity extends BaseActivity {
                             return null;
                         }
                     });
-                    alertDialog.show(VideosHiddenActivity.this);
+                    pickerDialog.show(VideosHiddenActivity.this);
                 }
             });
         } else {
