@@ -44,27 +44,27 @@ class UnhideTask implements Runnable {
         for (int i = 0; i < activity.adapter.items.size(); i++) {
             if (activity.adapter.items.get(i).getState() == View.VISIBLE) {
                 String filePath = activity.adapter.items.get(i).getPath();
-                String s = new File(filePath).getName();
-                if (s.length() > 5) {
-                    String type = s.substring(s.length() - 5);
+                String targetName = new File(filePath).getName();
+                if (targetName.length() > 5) {
+                    String type = targetName.substring(targetName.length() - 5);
                     if (type.equalsIgnoreCase(".lock")) {
-                        s = s.substring(0, s.length() - 5);
+                        targetName = targetName.substring(0, targetName.length() - 5);
                     }
                 }
 
-                File fDirHidden = new File(activity.targetFolder);
+                File targetDir = new File(activity.targetFolder);
                 // mkdir creates only the last level, so the parent must already exist.
-                if (!fDirHidden.exists())
-                    fDirHidden.mkdir();
+                if (!targetDir.exists())
+                    targetDir.mkdir();
 
-                filePath = fDirHidden + "/" + s;
+                filePath = targetDir + "/" + targetName;
                 // on a name clash a counter is prefixed: "clip.mp4", then "1clip.mp4", "2clip.mp4"
                 // and so on. After 499 clashes, "499clip.mp4" is used without being checked.
                 int counter = 1;
                 while (counter < 500) {
                     File f = new File(filePath);
                     if (f.exists()) {
-                        filePath = fDirHidden + "/" + counter + s;
+                        filePath = targetDir + "/" + counter + targetName;
                         counter++;
                     } else {
                         break;
