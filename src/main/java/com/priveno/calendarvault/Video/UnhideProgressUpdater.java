@@ -16,8 +16,8 @@ class UnhideProgressUpdater implements Runnable {
         try {
             task.progressBar.setProgress(task.activity.processedCount);
             task.progressText.setText(task.activity.processedCount + "/" + task.activity.selectedCount);
-            int j = (task.activity.processedCount * 100 / task.activity.selectedCount);
-            task.percentage.setText(j + "%");
+            int percent = (task.activity.processedCount * 100 / task.activity.selectedCount);
+            task.percentage.setText(percent + "%");
         } catch (Exception e) {
         }
     }
