@@ -45,8 +45,8 @@ class UnhideTask implements Runnable {
         for (int i = 0; i < activity.adapter.items.size(); i++) {
             if (activity.adapter.items.get(i).getState() == View.VISIBLE) {
 
-                String newFilePath = activity.adapter.items.get(i).getPath();
-                String filesName = new File(newFilePath).getName();
+                String itemPath = activity.adapter.items.get(i).getPath();
+                String filesName = new File(itemPath).getName();
 
                 if (filesName.length() > 5
                         && filesName.substring(filesName.length() - 5).equalsIgnoreCase(".lock")) {
