@@ -386,8 +386,8 @@ public class ImageHiddenActivity extends BaseActivity {
 
         // listFiles returns null when the path is not a readable directory, and then the list
         // stays empty. Every entry is added as unselected, with no filtering by name.
-        File fileAll = new File(AppState.folderPath);
-        File[] allfiles = fileAll.listFiles();
+        File folder = new File(AppState.folderPath);
+        File[] allfiles = folder.listFiles();
         if (allfiles != null && allfiles.length > 0) {
             for (File file : allfiles) {
                 ImageItem item = new ImageItem(file.getAbsolutePath(), View.GONE);

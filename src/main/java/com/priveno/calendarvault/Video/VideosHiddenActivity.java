@@ -251,8 +251,8 @@ public class VideosHiddenActivity extends BaseActivity {
      * and then nothing is added. Directories are added just like files, all unselected.
      */
     private void scanHiddenFiles() {
-        File fAlbumFiles = new File(AppState.folderPath);
-        File[] files = fAlbumFiles.listFiles();
+        File folder = new File(AppState.folderPath);
+        File[] files = folder.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
                 videos.add(new VideoItem(f.getAbsolutePath(), View.GONE));
