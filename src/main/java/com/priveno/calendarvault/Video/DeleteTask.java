@@ -55,8 +55,8 @@ class DeleteTask implements Runnable {
                         }
                     }
                     File fileFolder = new File(file.getParent());
-                    File fdelete = new File(fileFolder, fileName);
-                    fdelete.delete();
+                    File unlockedFile = new File(fileFolder, fileName);
+                    unlockedFile.delete();
                 }
                 // removed from the list whether or not the delete succeeded.
                 activity.videos.remove(activity.adapter.items.get(i));
