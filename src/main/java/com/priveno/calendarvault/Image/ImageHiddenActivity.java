@@ -510,11 +510,11 @@ public class ImageHiddenActivity extends BaseActivity {
         // becomes a.jpg.lock. The tracking list is then discarded.
         if (AppState.hiddenPaths != null && AppState.hiddenPaths.size() > 0) {
             for (String hiddenFile : AppState.hiddenPaths) {
-                File filesPath = new File(hiddenFile);
-                String parentPath = filesPath.getParent();
-                String filesName = filesPath.getName();
+                File sharedFile = new File(hiddenFile);
+                String parentPath = sharedFile.getParent();
+                String filesName = sharedFile.getName();
                 File photoFile = new File(parentPath, filesName + ".lock");
-                filesPath.renameTo(photoFile);
+                sharedFile.renameTo(photoFile);
             }
             AppState.hiddenPaths.clear();
             AppState.hiddenPaths = null;
