@@ -58,7 +58,8 @@ import utils.StoragePaths;
 
 /**
  * Grid of the files in AppState.folderPath with selection, unhide, delete and share. An item state
- * of 0 marks it selected and 8 unselected. The menu, the tasks and the share code all test for 0.
+ * of View.VISIBLE (check mark shown) marks it selected and View.GONE unselected. The menu, the
+ * tasks and the share code all test for View.VISIBLE.
  */
 public class ImageHiddenActivity extends BaseActivity {
     Toolbar toolbar;
@@ -200,7 +201,7 @@ public class ImageHiddenActivity extends BaseActivity {
             alertDialog.setMessage("Select the folder where you want to unhide?");
 
             alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // files is refilled with every item so the task can remove each one it moves;
                     // whatever remains becomes the new list.
                     if (files != null) {
@@ -311,7 +312,7 @@ public class ImageHiddenActivity extends BaseActivity {
     private void selectAll() {
         for (int i = 0; i < adapter.items.size(); ++i) {
             // With no items the loop never runs and selectedCount keeps its earlier value.
-            adapter.items.get(i).setState(0);
+            adapter.items.get(i).setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitle();
@@ -321,7 +322,7 @@ public class ImageHiddenActivity extends BaseActivity {
     /** Clear all selections */
     private void clearSelection() {
         for (int i = 0; i < adapter.items.size(); ++i) {
-            adapter.items.get(i).setState(8);
+            adapter.items.get(i).setState(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
@@ -367,11 +368,11 @@ public class ImageHiddenActivity extends BaseActivity {
     }
 
     /** Launch viewer activity for a specific image with position and path */
-    public void openImage(int position, String item) {
+    public void openImage(int position, String folderPath) {
         // Goes through imageLauncher so the list reloads when the viewer returns.
         Intent intent = new Intent(ImageHiddenActivity.this, CalendarImageFullActivity.class)
                 .putExtra("position", position)
-                .putExtra("path", item);
+                .putExtra("path", folderPath);
         imageLauncher.launch(intent);
     }
 
@@ -385,11 +386,11 @@ public class ImageHiddenActivity extends BaseActivity {
 
         // listFiles returns null when the path is not a readable directory, and then the list
         // stays empty. Every entry is added as unselected, with no filtering by name.
-        File fileAll = new File(AppState.folderPath);
-        File[] allfiles = fileAll.listFiles();
+        File folder = new File(AppState.folderPath);
+        File[] allfiles = folder.listFiles();
         if (allfiles != null && allfiles.length > 0) {
             for (File file : allfiles) {
-                ImageItem item = new ImageItem(file.getAbsolutePath(), 8);
+                ImageItem item = new ImageItem(file.getAbsolutePath(), View.GONE);
                 files.add(item);
             }
         }
@@ -509,11 +510,11 @@ public class ImageHiddenActivity extends BaseActivity {
         // becomes a.jpg.lock. The tracking list is then discarded.
         if (AppState.hiddenPaths != null && AppState.hiddenPaths.size() > 0) {
             for (String hiddenFile : AppState.hiddenPaths) {
-                File filesPath = new File(hiddenFile);
-                String parentPath = filesPath.getParent();
-                String filesName = filesPath.getName();
+                File sharedFile = new File(hiddenFile);
+                String parentPath = sharedFile.getParent();
+                String filesName = sharedFile.getName();
                 File photoFile = new File(parentPath, filesName + ".lock");
-                filesPath.renameTo(photoFile);
+                sharedFile.renameTo(photoFile);
             }
             AppState.hiddenPaths.clear();
             AppState.hiddenPaths = null;
@@ -567,7 +568,7 @@ public class ImageHiddenActivity extends BaseActivity {
             alertDialog.setMessage("sure want to delete?" );
 
             alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // As with unhide, files starts with every item and DeleteTask removes each one
                     // it deletes.
@@ -622,7 +623,7 @@ public class ImageHiddenActivity extends BaseActivity {
             // At most 10 selected files can be shared at once.
             if (selectedCount < 11) {
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).getState() == 0) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         File photoFile = new File(adapter.items.get(i).getPath());
                         String parentPath = photoFile.getParent();
                         String fileName = photoFile.getName();
@@ -635,7 +636,7 @@ public class ImageHiddenActivity extends BaseActivity {
                         File newPhoto = new File(parentPath, fileName);
                         photoFile.renameTo(newPhoto);
                         // The item follows the file, so later open, delete and unhide find it.
-                        adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), 0));
+                        adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), View.VISIBLE));
                         adapter.notifyItemChanged(i);
                         // Recorded only once, so onDestroy can restore the .lock suffix.
                         if (!AppState.hiddenPaths.contains(newPhoto.getAbsolutePath())) {

@@ -61,7 +61,7 @@ public class VideosHiddenActivity extends BaseActivity {
     RecyclerView recyclerView;
     VideoAdapter adapter;
     /**
-     * number of items in state 0. The progress dialogs and progress updaters use it as the total,
+     * number of selected items. The progress dialogs and progress updaters use it as the total,
      * so it must be current before a task starts.
      */
     public int selectedCount = 0;
@@ -125,19 +125,19 @@ public class VideosHiddenActivity extends BaseActivity {
 
 
     /**
-     * newest first. If v1 was modified at 1000 and v2 at 2000, then me = 1000 > 0 and the result
+     * newest first. If v1 was modified at 1000 and v2 at 2000, then diff = 1000 > 0 and the result
      * is 1, so v2 sorts ahead. Any pair with a null item returns -1.
      */
     private void sortByDateModified() {
         Collections.sort(videos, new Comparator<VideoItem>() {
             public int compare(VideoItem v1, VideoItem v2) {
                 if (v1 != null && v2 != null) {
-                    File file2 = new File(v1.getPath());
-                    File file1 = new File(v2.getPath());
-                    long me = file1.lastModified() - file2.lastModified();
-                    if (me > 0)
+                    File firstFile = new File(v1.getPath());
+                    File secondFile = new File(v2.getPath());
+                    long diff = secondFile.lastModified() - firstFile.lastModified();
+                    if (diff > 0)
                         return 1;
-                    else if (me == 0)
+                    else if (diff == 0)
                         return 0;
                 }
                 return -1;
@@ -215,9 +215,9 @@ public class VideosHiddenActivity extends BaseActivity {
      * resets every item to unselected and redraws the title and the grid.
      */
     private void clearItemStates() {
-        // state 0 marks an item as selected, 8 as not selected
+        // state View.VISIBLE marks an item as selected, View.GONE as not selected
         for (VideoItem videoItem : adapter.items) {
-            videoItem.setState(8);
+            videoItem.setState(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
@@ -251,11 +251,11 @@ public class VideosHiddenActivity extends BaseActivity {
      * and then nothing is added. Directories are added just like files, all unselected.
      */
     private void scanHiddenFiles() {
-        File fAlbumFiles = new File(AppState.folderPath);
-        File[] files = fAlbumFiles.listFiles();
+        File folder = new File(AppState.folderPath);
+        File[] files = folder.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                videos.add(new VideoItem(f.getAbsolutePath(), 8));
+                videos.add(new VideoItem(f.getAbsolutePath(), View.GONE));
             }
         }
     }
@@ -351,7 +351,7 @@ public class VideosHiddenActivity extends BaseActivity {
      */
     private void selectAll() {
         for (VideoItem videoItem : adapter.items) {
-            videoItem.setState(0);
+            videoItem.setState(View.VISIBLE);
             selectedCount = adapter.items.size();
         }
         updateTitle();
@@ -371,7 +371,7 @@ public class VideosHiddenActivity extends BaseActivity {
         if (selectedCount > 0) {
             if (selectedCount < 11) {
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).getState() == 0) {
+                    if (adapter.items.get(i).getState() == View.VISIBLE) {
                         File file = new File(adapter.items.get(i).getPath());
 
                         // the .lock suffix is removed so the file can be shared; onDestroy adds it back
@@ -389,14 +389,14 @@ public class VideosHiddenActivity extends BaseActivity {
 
                         // after this rename the item's stored path no longer exists. DeleteTask
                         // and UnhideTask then fall back to the name without .lock.
-                        File sha = new File(fileParent, fileName);
-                        file.renameTo(sha);
-                        if (!AppState.sharedFiles.contains(sha.getAbsolutePath())) {
-                            AppState.sharedFiles.add(sha.getAbsolutePath());
+                        File unlockedFile = new File(fileParent, fileName);
+                        file.renameTo(unlockedFile);
+                        if (!AppState.sharedFiles.contains(unlockedFile.getAbsolutePath())) {
+                            AppState.sharedFiles.add(unlockedFile.getAbsolutePath());
                         }
 
                         FileUriHelper fileUriHelper = new FileUriHelper();
-                        uris.add(fileUriHelper.getUri(this, sha));
+                        uris.add(fileUriHelper.getUri(this, unlockedFile));
                     }
                 }
 
@@ -433,13 +433,13 @@ public class VideosHiddenActivity extends BaseActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Select the folder where you want to unhide?");
-            View view = getLayoutInflater().inflate(R.layout.dailoge_hide_files, null);
-            folderInput = (EditText) view.findViewById(R.id.input);
-            ImageView imageView = (ImageView) view.findViewById(R.id.mainImgFolder);
+            View dialogLayout = getLayoutInflater().inflate(R.layout.dailoge_hide_files, null);
+            folderInput = (EditText) dialogLayout.findViewById(R.id.input);
+            ImageView browseButton = (ImageView) dialogLayout.findViewById(R.id.mainImgFolder);
 
             folderInput.setText(targetFolder);
             folderInput.setSelection(folderInput.getText().toString().length());
-            builder.setView(view);
+            builder.setView(dialogLayout);
 
             builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -460,11 +460,11 @@ public class VideosHiddenActivity extends BaseActivity {
 
             builder.show();
 
-            imageView.setOnClickListener(new View.OnClickListener() {
+            browseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FolderPickerDialog alertDialog = new FolderPickerDialog();
-                    alertDialog.setListener(new FolderPickerDialog.FolderPickerListener() {
+                    FolderPickerDialog pickerDialog = new FolderPickerDialog();
+                    pickerDialog.setListener(new FolderPickerDialog.FolderPickerListener() {
                         @Override
                         public String onFolderSelected(String path) {
                             // an empty path from the picker keeps the previous target.
@@ -476,7 +476,7 @@ public class VideosHiddenActivity extends BaseActivity {
                             return null;
                         }
                     });
-                    alertDialog.show(VideosHiddenActivity.this);
+                    pickerDialog.show(VideosHiddenActivity.this);
                 }
             });
         } else {
@@ -638,8 +638,8 @@ public class VideosHiddenActivity extends BaseActivity {
                 File file = new File(filePath);
                 String fileParent = file.getParent();
                 String fileName = file.getName();
-                File sha = new File(fileParent, fileName + ".lock");
-                file.renameTo(sha);
+                File lockedFile = new File(fileParent, fileName + ".lock");
+                file.renameTo(lockedFile);
             }
             AppState.sharedFiles.clear();
             AppState.sharedFiles = null;
