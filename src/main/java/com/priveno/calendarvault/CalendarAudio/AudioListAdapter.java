@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioHolder> {
 
     CalendarAudioListActivity activity;
-    ArrayList<AudioItem2> items;
+    ArrayList<AudioItem> items;
 
-    public AudioListAdapter(CalendarAudioListActivity activity, ArrayList<AudioItem2> items) {
+    public AudioListAdapter(CalendarAudioListActivity activity, ArrayList<AudioItem> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -34,7 +34,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(final AudioHolder holder, int position) {
-        final AudioItem2 item = items.get(position);
+        final AudioItem item = items.get(position);
         holder.audioName.setText(item.getName());
         holder.audioAlbum.setText(item.getAlbum());
         holder.audioSize.setText(Formatter.formatFileSize(activity, item.getSize()));

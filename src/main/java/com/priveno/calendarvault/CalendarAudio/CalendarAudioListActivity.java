@@ -46,14 +46,14 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
     /**
      * Vars
      */
-    ArrayList<AudioItem2> audioItems;
+    ArrayList<AudioItem> audioItems;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private AudioListAdapter adapter;
     private Toolbar toolbar;
     private ArrayList<String> audioNames;
     private SearchView searchView;
-    private ArrayList<AudioItem2> allAudioItems;
+    private ArrayList<AudioItem> allAudioItems;
     TextView emptyTextView;
     int selectedCount = 0;
     List<String> pendingScanPaths;
@@ -86,7 +86,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
     }
 
     private void clearSelection() {
-        for (AudioItem2 item : audioItems) {
+        for (AudioItem item : audioItems) {
             // State 8 marks an item as not selected, and 0 marks it as selected.
             item.setState(8);
         }
@@ -118,7 +118,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             if (0 != audioCursor.getLong(2)) {
                 File audioFile = new File(audioCursor.getString(1));
                 if (audioFile.length() > 0) {
-                    AudioItem2 temp = new AudioItem2();
+                    AudioItem temp = new AudioItem();
                     temp.setPath(audioFile.getAbsolutePath());
                     temp.setName(audioFile.getName());
                     temp.setSize(audioCursor.getLong(2));
@@ -219,7 +219,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         if (text.length() == 0) {
             audioItems.addAll(allAudioItems);
         } else {
-            for (AudioItem2 imgItm : allAudioItems) {
+            for (AudioItem imgItm : allAudioItems) {
                 if (imgItm.getName().toLowerCase(Locale.getDefault()).contains(text)) {
                     audioItems.add(imgItm);
                 }
@@ -440,10 +440,10 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         toolbar.setTitle(selectedCount + "/" + audioItems.size());
     }
 
-    public class AudioNameComparator implements Comparator<AudioItem2> {
+    public class AudioNameComparator implements Comparator<AudioItem> {
 
         @Override
-        public int compare(AudioItem2 objOne, AudioItem2 objTwo) {
+        public int compare(AudioItem objOne, AudioItem objTwo) {
             return objOne.getPath().compareToIgnoreCase(objTwo.getPath());
         }
     }

@@ -1,7 +1,7 @@
 package com.priveno.calendarvault.CalendarAudio;
 
 /** An audio file of the media store; state 0 is selected, 8 is not. */
-public class AudioItem2 {
+public class AudioItem {
     String path;
     String name;
     long size;
