@@ -1,6 +1,6 @@
 package com.priveno.calendarvault.CalendarAudio;
 
-/** An audio file of the media store; state 0 is selected, 8 is not. */
+/** An audio file of the media store; state View.VISIBLE is selected, View.GONE is not. */
 public class AudioItem {
     String path;
     String name;

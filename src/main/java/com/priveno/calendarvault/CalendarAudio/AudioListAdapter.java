@@ -38,17 +38,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         holder.audioName.setText(item.getName());
         holder.audioAlbum.setText(item.getAlbum());
         holder.audioSize.setText(Formatter.formatFileSize(activity, item.getSize()));
-        // The state is the check mark's visibility: 0 shows it (selected), 8 hides it
+        // The state is the check mark's visibility: VISIBLE shows it (selected), GONE hides it
         holder.checkImage.setVisibility(item.getState());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getState() == 0) {
-                    item.setState(8);
+                if (item.getState() == View.VISIBLE) {
+                    item.setState(View.GONE);
                     activity.selectedCount--;
                 } else {
-                    item.setState(0);
+                    item.setState(View.VISIBLE);
                     activity.selectedCount++;
                 }
                 holder.checkImage.setVisibility(item.getState());

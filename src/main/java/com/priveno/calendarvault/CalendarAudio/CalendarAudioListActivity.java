@@ -87,8 +87,8 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
 
     private void clearSelection() {
         for (AudioItem item : audioItems) {
-            // State 8 marks an item as not selected, and 0 marks it as selected.
-            item.setState(8);
+            // State View.GONE marks an item as not selected, and View.VISIBLE marks it as selected.
+            item.setState(View.GONE);
         }
         adapter.refresh();
         selectedCount = 0;
@@ -123,7 +123,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                     temp.setName(audioFile.getName());
                     temp.setSize(audioCursor.getLong(2));
                     temp.setAlbum(audioCursor.getString(3));
-                    temp.setState(8);
+                    temp.setState(View.GONE);
                     audioItems.add(temp);
                 }
             }
@@ -348,8 +348,8 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         protected Void doInBackground(Void... voids) {
             int counter = 0;
             for (int i = 0; i < audioItems.size(); i++) {
-                // state 0 marks a selected item
-                if (audioItems.get(i).getState() == 0) {
+                // state View.VISIBLE marks a selected item
+                if (audioItems.get(i).getState() == View.VISIBLE) {
                     File src, dest;
                     String fName = new File(audioItems.get(i).getPath()).getName();
                     // Each file goes to the lock directory as its own name plus ".lock". On a
@@ -427,7 +427,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             counterTextView.setText("0/" + selectedCount);
             percentTextView.setText("0%");
             // The bar runs from 0 to selectedCount. The counter goes up once for each item in
-            // state 0 that is moved.
+            // state View.VISIBLE that is moved.
             progressBar.setMax(selectedCount);
             progressDialog = dialogBuilder.create();
             progressDialog.setCancelable(false);
