@@ -118,13 +118,13 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             if (0 != audioCursor.getLong(2)) {
                 File audioFile = new File(audioCursor.getString(1));
                 if (audioFile.length() > 0) {
-                    AudioItem temp = new AudioItem();
-                    temp.setPath(audioFile.getAbsolutePath());
-                    temp.setName(audioFile.getName());
-                    temp.setSize(audioCursor.getLong(2));
-                    temp.setAlbum(audioCursor.getString(3));
-                    temp.setState(View.GONE);
-                    audioItems.add(temp);
+                    AudioItem audioItem = new AudioItem();
+                    audioItem.setPath(audioFile.getAbsolutePath());
+                    audioItem.setName(audioFile.getName());
+                    audioItem.setSize(audioCursor.getLong(2));
+                    audioItem.setAlbum(audioCursor.getString(3));
+                    audioItem.setState(View.GONE);
+                    audioItems.add(audioItem);
                 }
             }
         }
@@ -219,9 +219,9 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         if (text.length() == 0) {
             audioItems.addAll(allAudioItems);
         } else {
-            for (AudioItem imgItm : allAudioItems) {
-                if (imgItm.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    audioItems.add(imgItm);
+            for (AudioItem audioItem : allAudioItems) {
+                if (audioItem.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    audioItems.add(audioItem);
                 }
             }
         }
@@ -319,8 +319,8 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         searchView.setOnQueryTextListener(this);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint("Search audio");
-        ImageView img = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        DrawableCompat.setTint(img.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.white));
+        ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        DrawableCompat.setTint(closeIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.white));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -351,16 +351,16 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                 // state View.VISIBLE marks a selected item
                 if (audioItems.get(i).getState() == View.VISIBLE) {
                     File src, dest;
-                    String fName = new File(audioItems.get(i).getPath()).getName();
+                    String fileName = new File(audioItems.get(i).getPath()).getName();
                     // Each file goes to the lock directory as its own name plus ".lock". On a
                     // clash, a counter is put in front: "a.mp3.lock", then "1a.mp3.lock",
                     // "2a.mp3.lock", and so on. The loop stops once k reaches 500, and the last
                     // name tried is used even if that file exists.
-                    String processedPath = AppUtils.folderPath + "/" + fName + ".lock";
+                    String processedPath = AppUtils.folderPath + "/" + fileName + ".lock";
 
                     int k = 1;
                     while (k < 500 && new File(processedPath).exists()) {
-                        processedPath = AppUtils.folderPath + "/" + k + fName + ".lock";
+                        processedPath = AppUtils.folderPath + "/" + k + fileName + ".lock";
                         k++;
                     }
                     src = new File(audioItems.get(i).getPath());
@@ -443,8 +443,8 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
     public class AudioNameComparator implements Comparator<AudioItem> {
 
         @Override
-        public int compare(AudioItem objOne, AudioItem objTwo) {
-            return objOne.getPath().compareToIgnoreCase(objTwo.getPath());
+        public int compare(AudioItem first, AudioItem second) {
+            return first.getPath().compareToIgnoreCase(second.getPath());
         }
     }
 
