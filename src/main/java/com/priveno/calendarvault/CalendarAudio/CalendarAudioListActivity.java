@@ -132,7 +132,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         /**
          * Now Audios have been found and are in the array list
          */
-        Collections.sort(audioItems, new AudioNameComparator());
+        Collections.sort(audioItems, new AudioPathComparator());
 
     }
 
@@ -289,7 +289,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
 
     private void hideSelectedAudios() {
         if (selectedCount > 0) {
-            new CopyAudioTask().execute();
+            new HideAudiosTask().execute();
         } else {
             AppUtils.showToast(CalendarAudioListActivity.this, "Select Audio first");
         }
@@ -338,7 +338,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         return super.onOptionsItemSelected(item);
     }
 
-    public class CopyAudioTask extends AsyncTask<Void, String, Void> {
+    public class HideAudiosTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder dialogBuilder;
         AlertDialog progressDialog;
         ProgressBar progressBar;
@@ -440,7 +440,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         toolbar.setTitle(selectedCount + "/" + audioItems.size());
     }
 
-    public class AudioNameComparator implements Comparator<AudioItem> {
+    public class AudioPathComparator implements Comparator<AudioItem> {
 
         @Override
         public int compare(AudioItem first, AudioItem second) {
