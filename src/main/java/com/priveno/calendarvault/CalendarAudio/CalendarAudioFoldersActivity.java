@@ -131,12 +131,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
         final Dialog dialog = builder.create();
         // The keyboard is requested only once the dialog window is showing, because the field has
-        // no window before that. 1 is InputMethodManager.SHOW_IMPLICIT.
+        // no window before that.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(nameInput, 1);
+                imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
