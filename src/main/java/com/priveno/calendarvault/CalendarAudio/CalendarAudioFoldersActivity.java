@@ -83,7 +83,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
         builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // A blank or whitespace-only name closes the dialog without any message.
                 if (nameInput.getText().toString().trim().equals("") || nameInput.getText().toString().trim().equals(null)) {
                     return;
@@ -359,7 +359,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 if (folders.size() > 1) {
                     Collections.sort(folders, new FolderNameComparator());
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             if (folders.size() > 0) {
                 // The adapter can be null here only if no initial load has completed.
@@ -410,7 +410,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 if (folders.size() > 1) {
                     Collections.sort(folders, new FolderNameComparator());
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             folderAdapter = new FolderAdapter(CalendarAudioFoldersActivity.this);
             folderAdapter.setFolders(folders);
