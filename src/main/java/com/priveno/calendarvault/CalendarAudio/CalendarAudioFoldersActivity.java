@@ -439,7 +439,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
     private class DeleteFilesTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder builder;
-        ProgressBar counter;
+        ProgressBar progressBar;
         AlertDialog dialog;
         TextView percentageCounter;
         TextView progressCounter;
@@ -453,12 +453,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
             builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
             builder.setView(layoutView);
-            counter = layoutView.findViewById(R.id.pb);
+            progressBar = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
-            counter.setMax(fileCount);
+            progressBar.setMax(fileCount);
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -478,7 +478,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         protected void onProgressUpdate(String... strings) {
             super.onProgressUpdate(strings);
             try {
-                counter.setProgress(Integer.parseInt(strings[0]));
+                progressBar.setProgress(Integer.parseInt(strings[0]));
                 progressCounter.setText(strings[0] + "/" + fileCount);
                 // Integer division truncates: 1 of 3 files shows 33%. A zero fileCount
                 // throws here and is swallowed by the catch.
@@ -511,7 +511,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
     private class MoveFilesTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder builder;
-        ProgressBar counter;
+        ProgressBar progressBar;
         AlertDialog dialog;
         TextView percentageCounter;
         TextView progressCounter;
@@ -526,12 +526,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
             builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
             builder.setView(layoutView);
-            counter = layoutView.findViewById(R.id.pb);
+            progressBar = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
-            counter.setMax(fileCount);
+            progressBar.setMax(fileCount);
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -582,7 +582,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         protected void onProgressUpdate(String... strings) {
             super.onProgressUpdate(strings);
             try {
-                counter.setProgress(Integer.parseInt(strings[0]));
+                progressBar.setProgress(Integer.parseInt(strings[0]));
                 progressCounter.setText(strings[0] + "/" + fileCount);
                 percentageCounter.setText(((Integer.parseInt(strings[0]) * 100) / fileCount) + "%");
             } catch (Exception e) {
