@@ -470,7 +470,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
             // last update reads "4/4" and 100%, and the dialog closes right after.
             for (int i = 0; i < sourceFiles.length; i++) {
                 sourceFiles[i].delete();
-                publishProgress(new String[]{(i + 1) + ""});
+                publishProgress((i + 1) + "");
             }
             return null;
         }
@@ -574,7 +574,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
                 // Every moved target path is recorded for the media scan, whichever copy path ran.
                 movedPaths.add(targetPath);
-                publishProgress(new String[]{(i + 1) + ""});
+                publishProgress((i + 1) + "");
             }
             return null;
         }
