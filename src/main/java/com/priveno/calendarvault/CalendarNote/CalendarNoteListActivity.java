@@ -104,7 +104,7 @@ public class CalendarNoteListActivity extends PActivity {
 
         builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String text = noteInput.getText().toString();
                 if (text.trim().equals("")) {
                     AppUtils.showToast(CalendarNoteListActivity.this, "Empty note not saved");
@@ -123,7 +123,7 @@ public class CalendarNoteListActivity extends PActivity {
         if (note != null) {
             builder.setNeutralButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     note.delete();
                     loadNotes();
                 }
