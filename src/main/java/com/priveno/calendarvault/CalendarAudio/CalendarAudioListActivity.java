@@ -356,15 +356,15 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
                     // clash, a counter is put in front: "a.mp3.lock", then "1a.mp3.lock",
                     // "2a.mp3.lock", and so on. The loop stops once k reaches 500, and the last
                     // name tried is used even if that file exists.
-                    String processedPath = AppUtils.folderPath + "/" + fileName + ".lock";
+                    String lockedPath = AppUtils.folderPath + "/" + fileName + ".lock";
 
                     int k = 1;
-                    while (k < 500 && new File(processedPath).exists()) {
-                        processedPath = AppUtils.folderPath + "/" + k + fileName + ".lock";
+                    while (k < 500 && new File(lockedPath).exists()) {
+                        lockedPath = AppUtils.folderPath + "/" + k + fileName + ".lock";
                         k++;
                     }
                     src = new File(audioItems.get(i).getPath());
-                    dest = new File(processedPath);
+                    dest = new File(lockedPath);
                     try {
                         // If this call throws an IOException, the byte copy below is used instead.
                         // That copy also deletes the source; if it fails, the file is skipped.
