@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioHolder> {
 
     CalendarAudioListActivity activity;
-    ArrayList<AudioItem2> items;
+    ArrayList<AudioItem> items;
 
-    public AudioListAdapter(CalendarAudioListActivity activity, ArrayList<AudioItem2> items) {
+    public AudioListAdapter(CalendarAudioListActivity activity, ArrayList<AudioItem> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -34,21 +34,21 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(final AudioHolder holder, int position) {
-        final AudioItem2 item = items.get(position);
+        final AudioItem item = items.get(position);
         holder.audioName.setText(item.getName());
         holder.audioAlbum.setText(item.getAlbum());
         holder.audioSize.setText(Formatter.formatFileSize(activity, item.getSize()));
-        // The state is the check mark's visibility: 0 shows it (selected), 8 hides it
+        // The state is the check mark's visibility: VISIBLE shows it (selected), GONE hides it
         holder.checkImage.setVisibility(item.getState());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getState() == 0) {
-                    item.setState(8);
+                if (item.getState() == View.VISIBLE) {
+                    item.setState(View.GONE);
                     activity.selectedCount--;
                 } else {
-                    item.setState(0);
+                    item.setState(View.VISIBLE);
                     activity.selectedCount++;
                 }
                 holder.checkImage.setVisibility(item.getState());

@@ -83,7 +83,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
         builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // A blank or whitespace-only name closes the dialog without any message.
                 if (nameInput.getText().toString().trim().equals("") || nameInput.getText().toString().trim().equals(null)) {
                     return;
@@ -131,12 +131,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
         final Dialog dialog = builder.create();
         // The keyboard is requested only once the dialog window is showing, because the field has
-        // no window before that. 1 is InputMethodManager.SHOW_IMPLICIT.
+        // no window before that.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(nameInput, 1);
+                imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -359,7 +359,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 if (folders.size() > 1) {
                     Collections.sort(folders, new FolderNameComparator());
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             if (folders.size() > 0) {
                 // The adapter can be null here only if no initial load has completed.
@@ -410,7 +410,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
                 if (folders.size() > 1) {
                     Collections.sort(folders, new FolderNameComparator());
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             folderAdapter = new FolderAdapter(CalendarAudioFoldersActivity.this);
             folderAdapter.setFolders(folders);
@@ -439,7 +439,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
     private class DeleteFilesTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder builder;
-        ProgressBar counter;
+        ProgressBar progressBar;
         AlertDialog dialog;
         TextView percentageCounter;
         TextView progressCounter;
@@ -453,12 +453,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
             builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
             builder.setView(layoutView);
-            counter = layoutView.findViewById(R.id.pb);
+            progressBar = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
-            counter.setMax(fileCount);
+            progressBar.setMax(fileCount);
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -470,7 +470,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
             // last update reads "4/4" and 100%, and the dialog closes right after.
             for (int i = 0; i < sourceFiles.length; i++) {
                 sourceFiles[i].delete();
-                publishProgress(new String[]{(i + 1) + ""});
+                publishProgress((i + 1) + "");
             }
             return null;
         }
@@ -478,7 +478,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         protected void onProgressUpdate(String... strings) {
             super.onProgressUpdate(strings);
             try {
-                counter.setProgress(Integer.parseInt(strings[0]));
+                progressBar.setProgress(Integer.parseInt(strings[0]));
                 progressCounter.setText(strings[0] + "/" + fileCount);
                 // Integer division truncates: 1 of 3 files shows 33%. A zero fileCount
                 // throws here and is swallowed by the catch.
@@ -511,7 +511,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
     private class MoveFilesTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder builder;
-        ProgressBar counter;
+        ProgressBar progressBar;
         AlertDialog dialog;
         TextView percentageCounter;
         TextView progressCounter;
@@ -526,12 +526,12 @@ public class CalendarAudioFoldersActivity extends PActivity {
             builder.setMessage("Please wait..");
             View layoutView = getLayoutInflater().inflate(R.layout.progressview, null);
             builder.setView(layoutView);
-            counter = layoutView.findViewById(R.id.pb);
+            progressBar = layoutView.findViewById(R.id.pb);
             progressCounter = layoutView.findViewById(R.id.tvProgressViewCounter);
             percentageCounter = layoutView.findViewById(R.id.tvProgressViewPercentageCounter);
             progressCounter.setText("0/" + fileCount);
             percentageCounter.setText("0%");
-            counter.setMax(fileCount);
+            progressBar.setMax(fileCount);
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -574,7 +574,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
 
                 // Every moved target path is recorded for the media scan, whichever copy path ran.
                 movedPaths.add(targetPath);
-                publishProgress(new String[]{(i + 1) + ""});
+                publishProgress((i + 1) + "");
             }
             return null;
         }
@@ -582,7 +582,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         protected void onProgressUpdate(String... strings) {
             super.onProgressUpdate(strings);
             try {
-                counter.setProgress(Integer.parseInt(strings[0]));
+                progressBar.setProgress(Integer.parseInt(strings[0]));
                 progressCounter.setText(strings[0] + "/" + fileCount);
                 percentageCounter.setText(((Integer.parseInt(strings[0]) * 100) / fileCount) + "%");
             } catch (Exception e) {

@@ -46,14 +46,14 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
     /**
      * Vars
      */
-    ArrayList<AudioItem2> audioItems;
+    ArrayList<AudioItem> audioItems;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private AudioListAdapter adapter;
     private Toolbar toolbar;
     private ArrayList<String> audioNames;
     private SearchView searchView;
-    private ArrayList<AudioItem2> allAudioItems;
+    private ArrayList<AudioItem> allAudioItems;
     TextView emptyTextView;
     int selectedCount = 0;
     List<String> pendingScanPaths;
@@ -86,9 +86,9 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
     }
 
     private void clearSelection() {
-        for (AudioItem2 item : audioItems) {
-            // State 8 marks an item as not selected, and 0 marks it as selected.
-            item.setState(8);
+        for (AudioItem item : audioItems) {
+            // State View.GONE marks an item as not selected, and View.VISIBLE marks it as selected.
+            item.setState(View.GONE);
         }
         adapter.refresh();
         selectedCount = 0;
@@ -118,13 +118,13 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             if (0 != audioCursor.getLong(2)) {
                 File audioFile = new File(audioCursor.getString(1));
                 if (audioFile.length() > 0) {
-                    AudioItem2 temp = new AudioItem2();
-                    temp.setPath(audioFile.getAbsolutePath());
-                    temp.setName(audioFile.getName());
-                    temp.setSize(audioCursor.getLong(2));
-                    temp.setAlbum(audioCursor.getString(3));
-                    temp.setState(8);
-                    audioItems.add(temp);
+                    AudioItem audioItem = new AudioItem();
+                    audioItem.setPath(audioFile.getAbsolutePath());
+                    audioItem.setName(audioFile.getName());
+                    audioItem.setSize(audioCursor.getLong(2));
+                    audioItem.setAlbum(audioCursor.getString(3));
+                    audioItem.setState(View.GONE);
+                    audioItems.add(audioItem);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         /**
          * Now Audios have been found and are in the array list
          */
-        Collections.sort(audioItems, new AudioNameComparator());
+        Collections.sort(audioItems, new AudioPathComparator());
 
     }
 
@@ -219,9 +219,9 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         if (text.length() == 0) {
             audioItems.addAll(allAudioItems);
         } else {
-            for (AudioItem2 imgItm : allAudioItems) {
-                if (imgItm.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    audioItems.add(imgItm);
+            for (AudioItem audioItem : allAudioItems) {
+                if (audioItem.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    audioItems.add(audioItem);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
 
     private void hideSelectedAudios() {
         if (selectedCount > 0) {
-            new CopyAudioTask().execute();
+            new HideAudiosTask().execute();
         } else {
             AppUtils.showToast(CalendarAudioListActivity.this, "Select Audio first");
         }
@@ -319,8 +319,8 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         searchView.setOnQueryTextListener(this);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint("Search audio");
-        ImageView img = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        DrawableCompat.setTint(img.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.white));
+        ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        DrawableCompat.setTint(closeIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.white));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -338,7 +338,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         return super.onOptionsItemSelected(item);
     }
 
-    public class CopyAudioTask extends AsyncTask<Void, String, Void> {
+    public class HideAudiosTask extends AsyncTask<Void, String, Void> {
         AlertDialog.Builder dialogBuilder;
         AlertDialog progressDialog;
         ProgressBar progressBar;
@@ -348,23 +348,23 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         protected Void doInBackground(Void... voids) {
             int counter = 0;
             for (int i = 0; i < audioItems.size(); i++) {
-                // state 0 marks a selected item
-                if (audioItems.get(i).getState() == 0) {
+                // state View.VISIBLE marks a selected item
+                if (audioItems.get(i).getState() == View.VISIBLE) {
                     File src, dest;
-                    String fName = new File(audioItems.get(i).getPath()).getName();
+                    String fileName = new File(audioItems.get(i).getPath()).getName();
                     // Each file goes to the lock directory as its own name plus ".lock". On a
                     // clash, a counter is put in front: "a.mp3.lock", then "1a.mp3.lock",
                     // "2a.mp3.lock", and so on. The loop stops once k reaches 500, and the last
                     // name tried is used even if that file exists.
-                    String processedPath = AppUtils.folderPath + "/" + fName + ".lock";
+                    String lockedPath = AppUtils.folderPath + "/" + fileName + ".lock";
 
                     int k = 1;
-                    while (k < 500 && new File(processedPath).exists()) {
-                        processedPath = AppUtils.folderPath + "/" + k + fName + ".lock";
+                    while (k < 500 && new File(lockedPath).exists()) {
+                        lockedPath = AppUtils.folderPath + "/" + k + fileName + ".lock";
                         k++;
                     }
                     src = new File(audioItems.get(i).getPath());
-                    dest = new File(processedPath);
+                    dest = new File(lockedPath);
                     try {
                         // If this call throws an IOException, the byte copy below is used instead.
                         // That copy also deletes the source; if it fails, the file is skipped.
@@ -427,7 +427,7 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
             counterTextView.setText("0/" + selectedCount);
             percentTextView.setText("0%");
             // The bar runs from 0 to selectedCount. The counter goes up once for each item in
-            // state 0 that is moved.
+            // state View.VISIBLE that is moved.
             progressBar.setMax(selectedCount);
             progressDialog = dialogBuilder.create();
             progressDialog.setCancelable(false);
@@ -440,11 +440,11 @@ public class CalendarAudioListActivity extends PActivity implements  SearchView.
         toolbar.setTitle(selectedCount + "/" + audioItems.size());
     }
 
-    public class AudioNameComparator implements Comparator<AudioItem2> {
+    public class AudioPathComparator implements Comparator<AudioItem> {
 
         @Override
-        public int compare(AudioItem2 objOne, AudioItem2 objTwo) {
-            return objOne.getPath().compareToIgnoreCase(objTwo.getPath());
+        public int compare(AudioItem first, AudioItem second) {
+            return first.getPath().compareToIgnoreCase(second.getPath());
         }
     }
 
