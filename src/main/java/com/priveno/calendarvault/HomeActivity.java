@@ -27,7 +27,7 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
     Toolbar toolbar;
     LinearLayout imagesLayout, videosLayout, audiosLayout, notesLayout;
     PreferenceStore prefs;
-    FolderPathProvider adHelper;
+    FolderPathProvider folderPaths;
     AlertDialog rateDialog;
 
     private void showRatePrompt() {
@@ -149,8 +149,8 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menuVaultActivitySetting) {
+        int id = item.getItemId();
+        if (id == R.id.menuVaultActivitySetting) {
             if (!AppUtils.settingsLocked) {
                 startActivity(new Intent(HomeActivity.this, SettingsActivity.class));
             }
@@ -161,12 +161,12 @@ public class HomeActivity extends PActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        adHelper = new FolderPathProvider(this);
-        adHelper.init();
+        folderPaths = new FolderPathProvider(this);
+        folderPaths.init();
 
         if (!prefs.getBoolean(PreferenceStore.HOME_INITIALIZED, false)) {
             prefs.putBoolean(PreferenceStore.HOME_INITIALIZED, true);
-            adHelper.initFirstRun();
+            folderPaths.initFirstRun();
         }
 
         // Ask for a rating after enough launches, unless the user opted out
