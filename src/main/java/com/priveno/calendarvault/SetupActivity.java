@@ -146,10 +146,9 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
                         catch (Exception e){
 
                         }
-                        String rep = "";
-                        String fAnswer = answerField.getText().toString().trim().replaceAll("\\s", rep);
+                        String answer = answerField.getText().toString().trim().replaceAll("\\s", "");
                         prefs.putString(PreferenceStore.SECURITY_QUESTION, spinner.getSelectedItem().toString());
-                        prefs.putString(PreferenceStore.SECURITY_ANSWER, fAnswer);
+                        prefs.putString(PreferenceStore.SECURITY_ANSWER, answer);
 
                         // Mark setup as complete
                         prefs.putBoolean(PreferenceStore.SETUP_COMPLETE,true);
@@ -189,7 +188,7 @@ public class SetupActivity extends PActivity implements View.OnClickListener {
         securityDialog.show();
         securityDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
 
                 if (!answerSaved)
                     onBackPressed();
