@@ -64,10 +64,9 @@ public class CPActivity extends PActivity implements View.OnClickListener {
     private void showCurrentPasscode(){
         prefs = PreferenceStore.getInstance(this);
         newPasscodeField.requestFocus();
-        String temp = prefs.getString(PreferenceStore.PASSCODE, "");
-        if(!temp.equalsIgnoreCase("")){
-            String temp1 = "Current passcode: " + temp;
-            currentPasscodeText.setText(temp1);
+        String oldPasscode = prefs.getString(PreferenceStore.PASSCODE, "");
+        if(!oldPasscode.equalsIgnoreCase("")){
+            currentPasscodeText.setText("Current passcode: " + oldPasscode);
         }
         else {
             currentPasscodeText.setVisibility(View.GONE);
