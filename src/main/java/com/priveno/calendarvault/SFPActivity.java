@@ -37,8 +37,7 @@ public class SFPActivity extends PActivity implements View.OnClickListener {
 
         String curFakePasswd = preferenceStore.getString(PreferenceStore.FAKE_PASSCODE, "");
         if (!curFakePasswd.equalsIgnoreCase("")) {
-            String temp2 = "Current fake passcode: " + curFakePasswd;
-            currentFakeText.setText(temp2);
+            currentFakeText.setText("Current fake passcode: " + curFakePasswd);
             hintText.setVisibility(View.GONE);
         }
         else {
@@ -62,8 +61,8 @@ public class SFPActivity extends PActivity implements View.OnClickListener {
                     message = "Please enter 4 digit passcode";
                 else {
                     // check if Real and fake passcode is same or not
-                    String temp = preferenceStore.getString(PreferenceStore.PASSCODE, "");
-                    if (!temp.equalsIgnoreCase(fakePasscodeField.getText().toString())) {
+                    String realPasscode = preferenceStore.getString(PreferenceStore.PASSCODE, "");
+                    if (!realPasscode.equalsIgnoreCase(fakePasscodeField.getText().toString())) {
                         preferenceStore.putString(PreferenceStore.FAKE_PASSCODE, fakePasscodeField.getText().toString().trim());
                         AppUtils.showToast(this, "Fake passcode set successfully");
                         onBackPressed();
