@@ -44,7 +44,7 @@ public class PActivity extends AppCompatActivity {
                     if ( reason.equals("homekey") ) {
                         AppUtils.interstitialEnabled = false;
                         AppUtils.interstitialShown = false;
-                        if(Build.VERSION.SDK_INT>21)
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP)
                             finishAndRemoveTask();
                         else
                             finishAffinity();
