@@ -50,8 +50,8 @@ public class ChangePasscodeActivity extends BaseActivity implements View.OnClick
                 if (newPasscodeField.getText().toString().trim().length() == 4 && confirmPasscodeField.getText().toString().trim().length() == 4) {
                     if (newPasscodeField.getText().toString().trim().equalsIgnoreCase((confirmPasscodeField.getText().toString().toString().trim()))) {
 
-                        String fake_passcode = prefs.getString(PrefStore.FAKE_PASSCODE, "null");
-                        if (newPasscodeField.getText().toString().trim().equals(fake_passcode)) {
+                        String fakePasscode = prefs.getString(PrefStore.FAKE_PASSCODE, "null");
+                        if (newPasscodeField.getText().toString().trim().equals(fakePasscode)) {
                             AppState.showToast(ChangePasscodeActivity.this, "Real and Fake passcode are same");
                         } else {
                             prefs.putString(PrefStore.PASSCODE, newPasscodeField.getText().toString().trim());
