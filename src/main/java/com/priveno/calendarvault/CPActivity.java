@@ -40,7 +40,7 @@ public class CPActivity extends PActivity implements View.OnClickListener {
             } else {
                 if (newPasscodeField.getText().toString().trim().length() == 4 && confirmPasscodeField.getText().toString().trim().length() == 4) {
                     if (newPasscodeField.getText().toString().trim().equalsIgnoreCase
-                            (confirmPasscodeField.getText().toString().toString().trim())) {
+                            (confirmPasscodeField.getText().toString().trim())) {
 
                         String fake = prefs.getString(PreferenceStore.FAKE_PASSCODE, "null");
                         if (!newPasscodeField.getText().toString().trim().equals(fake)) {
