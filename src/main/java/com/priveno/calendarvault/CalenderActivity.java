@@ -239,7 +239,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
 
         calendarView.setSelectionColor(ContextCompat.getColor(CalenderActivity.this, Colors.selection));
 
-        int index = yearAdapter.getPosition("" + split[0]);
+        int index = yearAdapter.getPosition(split[0]);
         yearSpinner.setSelection(index);
         monthSpinner.setSelection(Integer.parseInt(split[1]) - 1);
 
