@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** First setup (job 2) and unlock (job 3) on the passcode pad. */
+/** First setup and unlock on the passcode pad. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The vault home (job 4), settings (5), change and fake passcode (6, 7) and the home key (19). */
+/** The vault home, settings, change and fake passcode and the home key. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
