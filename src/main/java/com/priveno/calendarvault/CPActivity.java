@@ -40,7 +40,7 @@ public class CPActivity extends PActivity implements View.OnClickListener {
             } else {
                 if (newPasscodeField.getText().toString().trim().length() == 4 && confirmPasscodeField.getText().toString().trim().length() == 4) {
                     if (newPasscodeField.getText().toString().trim().equalsIgnoreCase
-                            (confirmPasscodeField.getText().toString().toString().trim())) {
+                            (confirmPasscodeField.getText().toString().trim())) {
 
                         String fake = prefs.getString(PreferenceStore.FAKE_PASSCODE, "null");
                         if (!newPasscodeField.getText().toString().trim().equals(fake)) {
@@ -64,10 +64,9 @@ public class CPActivity extends PActivity implements View.OnClickListener {
     private void showCurrentPasscode(){
         prefs = PreferenceStore.getInstance(this);
         newPasscodeField.requestFocus();
-        String temp = prefs.getString(PreferenceStore.PASSCODE, "");
-        if(!temp.equalsIgnoreCase("")){
-            String temp1 = "Current passcode: " + temp;
-            currentPasscodeText.setText(temp1);
+        String oldPasscode = prefs.getString(PreferenceStore.PASSCODE, "");
+        if(!oldPasscode.equalsIgnoreCase("")){
+            currentPasscodeText.setText("Current passcode: " + oldPasscode);
         }
         else {
             currentPasscodeText.setVisibility(View.GONE);
