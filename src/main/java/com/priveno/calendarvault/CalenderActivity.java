@@ -28,11 +28,6 @@ import java.util.List;
 import common.AppState;
 import common.PrefStore;
 
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Styles;
-
 public class CalenderActivity extends BaseActivity implements View.OnLongClickListener {
 
     RelativeLayout adContainer;
@@ -57,8 +52,8 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
     private void requestConsentInfo()
     {
         if (!prefs.getBoolean(PrefStore.CONSENT_DONE, false)) {
-            dialogBuilder = new AlertDialog.Builder(this, Styles.dialogTheme);
-            View dialogView = getLayoutInflater().inflate(Layouts.dialogLoading, null);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.dialogTheme);
+            View dialogView = getLayoutInflater().inflate(R.layout.loading_progress, null);
             dialogBuilder.setView(dialogView);
             loadingDialog = dialogBuilder.create();
             loadingDialog.setCancelable(false);
@@ -93,10 +88,10 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
     }
 
     private void bindViews() {
-        adContainer = findViewById(Ids.adLayout);
-        monthSpinner = findViewById(Ids.monthSpinner);
-        yearSpinner = findViewById(Ids.yearSpinner);
-        longClickLayout = findViewById(Ids.textLayout);
+        adContainer = findViewById(R.id.adLayout);
+        monthSpinner = findViewById(R.id.monthSpinner);
+        yearSpinner = findViewById(R.id.yearSpinner);
+        longClickLayout = findViewById(R.id.textLayout);
     }
 
 
@@ -144,7 +139,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
         monthNames.add("Dec");
 
         // Create ArrayAdapter for the month spinner
-        monthAdapter = new ArrayAdapter<>(CalenderActivity.this, Layouts.spinnerItem, monthNames);
+        monthAdapter = new ArrayAdapter<>(CalenderActivity.this, R.layout.spinner_textview, monthNames);
         monthAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         monthSpinner.setAdapter(monthAdapter);
 
@@ -170,7 +165,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
         }
 
         // Create ArrayAdapter for the year spinner
-        yearAdapter = new ArrayAdapter<>(CalenderActivity.this, Layouts.spinnerItem, yearNames);
+        yearAdapter = new ArrayAdapter<>(CalenderActivity.this, R.layout.spinner_textview, yearNames);
         yearAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         yearSpinner.setAdapter(yearAdapter);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -203,7 +198,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityCalender);
+        setContentView(R.layout.activity_calender);
 
         prefs = PrefStore.getInstance(CalenderActivity.this);
         bindViews();
@@ -222,13 +217,13 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
 
         calendarView =
                 (MaterialCalendarView)
-                        findViewById(Ids.calendarView);
+                        findViewById(R.id.calendarView);
 
         calendarView.setHeaderTextAppearance(Color.WHITE);
-        calendarView.setWeekDayTextAppearance(Styles.weekDayText);
+        calendarView.setWeekDayTextAppearance(R.style.weekDayText);
 
         calendarView.setDateTextAppearance(Color.WHITE);
-        calendarView.setArrowColor(ContextCompat.getColor(CalenderActivity.this, Colors.arrow));
+        calendarView.setArrowColor(ContextCompat.getColor(CalenderActivity.this, R.color.arrow));
 
         Calendar calendar = new GregorianCalendar();
         calendar.set(
@@ -237,7 +232,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
         calendarView.setSelectedDate(
                 calendar);
 
-        calendarView.setSelectionColor(ContextCompat.getColor(CalenderActivity.this, Colors.selection));
+        calendarView.setSelectionColor(ContextCompat.getColor(CalenderActivity.this, R.color.selection));
 
         int index = yearAdapter.getPosition(split[0]);
         yearSpinner.setSelection(index);
@@ -262,7 +257,7 @@ public class CalenderActivity extends BaseActivity implements View.OnLongClickLi
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == Ids.textLayout) {
+        if (v.getId() == R.id.textLayout) {
             adContainer.setVisibility(RelativeLayout.GONE);
 
             if (!prefs.getBoolean(PrefStore.SIGNED_UP, false)) {

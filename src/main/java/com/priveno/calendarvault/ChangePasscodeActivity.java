@@ -12,9 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import common.AppState;
 import common.PrefStore;
 
-import res.Ids;
-import res.Layouts;
-
 public class ChangePasscodeActivity extends BaseActivity implements View.OnClickListener {
 
     PrefStore prefs;
@@ -36,12 +33,12 @@ public class ChangePasscodeActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        toolbar = findViewById(Ids.mToolbar);
+        toolbar = findViewById(R.id.toolbarSettingChangePasscode);
         setSupportActionBar(toolbar);
-        newPasscodeField = findViewById(Ids.newPassword);
-        confirmPasscodeField = findViewById(Ids.confirmPassword);
-        saveButton = findViewById(Ids.saveButton);
-        currentPasscodeText = findViewById(Ids.currentPasscode);
+        newPasscodeField = findViewById(R.id.edtActivityChangePasscodeNew);
+        confirmPasscodeField = findViewById(R.id.edtActivityChangePasscodeConfirm);
+        saveButton = findViewById(R.id.btnActivityChangePasscodeSave);
+        currentPasscodeText = findViewById(R.id.tvChangePasscodeCurrent);
     }
 
     private void savePasscode() {
@@ -78,7 +75,7 @@ public class ChangePasscodeActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Ids.saveButton) {
+        if (v.getId() == R.id.btnActivityChangePasscodeSave) {
             savePasscode();
         }
     }
@@ -86,7 +83,7 @@ public class ChangePasscodeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityChangePasscode);
+        setContentView(R.layout.activity_change_passcode);
         bindViews();
         showCurrentPasscode();
         setupListeners();
