@@ -192,7 +192,7 @@ public class CalendarAudioFoldersActivity extends PActivity {
         storageHelper = new StoragePaths();
         // The export root is chosen once per activity instance. A later change to
         // useAltStorage takes effect only after the activity is recreated.
-        destinationPath = AppUtils.useAltStorage ? storageHelper.getSecondaryExportPath() : storageHelper.getPrimaryExportPath();
+        destinationPath = AppUtils.useAltStorage ? storageHelper.getAltRestorePath() : storageHelper.getRestorePath();
     }
 
     private void initEmptyHook() {

@@ -441,9 +441,9 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             // The default target is a subfolder named after the vault folder being viewed. Text
             // typed into the field is not read; unhideFolderPath changes only through the folder
             // picker.
-            unhideFolderPath = stoPaths.getAlternateFolder() + "/" + fileName;
+            unhideFolderPath = stoPaths.getAltRestorePath() + "/" + fileName;
         } else {
-            unhideFolderPath = stoPaths.getDefaultFolder() + "/" + fileName;
+            unhideFolderPath = stoPaths.getRestorePath() + "/" + fileName;
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);

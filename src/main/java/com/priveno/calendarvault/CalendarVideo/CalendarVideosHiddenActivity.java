@@ -235,7 +235,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
             storageHelper = new StoragePaths();
             // The default target is the storage root chosen by AppUtils.useAltStorage plus the
             // hidden folder's name.
-            unhidePath = AppUtils.useAltStorage ? storageHelper.getExternalRoot() + "/" + folderName : storageHelper.getInternalRoot() + "/" + folderName;
+            unhidePath = AppUtils.useAltStorage ? storageHelper.getAltRestorePath() + "/" + folderName : storageHelper.getRestorePath() + "/" + folderName;
             AlertDialog.Builder builder = new AlertDialog.Builder(CalendarVideosHiddenActivity.this);
             builder.setMessage("Select the folder where you want to unhide?");
             View inflate = getLayoutInflater().inflate(R.layout.dialog_unhide, null);

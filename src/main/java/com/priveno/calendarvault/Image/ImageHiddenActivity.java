@@ -184,9 +184,9 @@ public class ImageHiddenActivity extends BaseActivity {
             // AppState.useAltStorage.
             storageHelper = new StoragePaths();
             if (AppState.useAltStorage) {
-                targetFolder = storageHelper.getExternalRoot() + "/" + folderName;
+                targetFolder = storageHelper.getAltRestorePath() + "/" + folderName;
             } else {
-                targetFolder = storageHelper.getInternalRoot() + "/" + folderName;
+                targetFolder = storageHelper.getRestorePath() + "/" + folderName;
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();

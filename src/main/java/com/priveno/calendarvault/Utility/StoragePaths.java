@@ -12,28 +12,4 @@ public class StoragePaths {
     public String getAltRestorePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/CalendarVault Files";
     }
-
-    public String getDefaultFolder() {
-        return getRestorePath();
-    }
-
-    public String getInternalRoot() {
-        return getRestorePath();
-    }
-
-    public String getPrimaryExportPath() {
-        return getRestorePath();
-    }
-
-    public String getAlternateFolder() {
-        return getAltRestorePath();
-    }
-
-    public String getExternalRoot() {
-        return getAltRestorePath();
-    }
-
-    public String getSecondaryExportPath() {
-        return getAltRestorePath();
-    }
 }

@@ -426,9 +426,9 @@ public class VideosHiddenActivity extends BaseActivity {
             storagePaths = new StoragePaths();
 
             if (AppState.usePrimaryPath) {
-                targetFolder = (storagePaths.getPrimaryPath() + "/" + folderName);
+                targetFolder = (storagePaths.getRestorePath() + "/" + folderName);
             } else {
-                targetFolder = (storagePaths.getSecondaryPath() + "/" + folderName);
+                targetFolder = (storagePaths.getAltRestorePath() + "/" + folderName);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

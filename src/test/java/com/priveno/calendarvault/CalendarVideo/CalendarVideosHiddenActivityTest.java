@@ -49,7 +49,7 @@ public class CalendarVideosHiddenActivityTest {
         write(new File(dir, "a.mp4.lock"), 3000000);
         write(new File(dir, "b.mp4.lock"), 2000000);
         write(new File(dir, "c.mp4.lock"), 1000000);
-        restore = new File(new StoragePaths().getInternalRoot(), "Trips");
+        restore = new File(new StoragePaths().getRestorePath(), "Trips");
         restore.getParentFile().mkdirs();
         controller = Robolectric.buildActivity(CalendarVideosHiddenActivity.class,
                 new Intent().putExtra("folderPath", dir.getAbsolutePath())).setup();

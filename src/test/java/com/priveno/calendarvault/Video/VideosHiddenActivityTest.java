@@ -49,7 +49,7 @@ public class VideosHiddenActivityTest {
         write(new File(dir, "a.mp4.lock"));
         write(new File(dir, "b.mp4.lock"));
         // every name the task may pick is taken, so the commons-io move refuses the last one
-        File target = new File(new StoragePaths().getSecondaryPath(), "Trips");
+        File target = new File(new StoragePaths().getAltRestorePath(), "Trips");
         target.mkdirs();
         write(new File(target, "a.mp4"));
         for (int i = 1; i < 500; i++) {
