@@ -225,10 +225,10 @@ public class CalendarAudioFoldersActivity extends PActivity {
         FolderPathProvider pathProvider = new FolderPathProvider(this);
         File mainFolder;
         if (AppUtils.useAltStorage) {
-            currentPath = pathProvider.getSecondaryFolderPath();
+            currentPath = pathProvider.getAltAudiosPath();
             mainFolder = new File(currentPath);
         } else {
-            currentPath = pathProvider.getPrimaryFolderPath();
+            currentPath = pathProvider.getAudiosPath();
             mainFolder = new File(currentPath);
         }
 

@@ -40,11 +40,11 @@ public class FolderPathProvider {
         return getRoot(true) + "/" + media;
     }
 
-    public String getPrimaryFolderPath() {
+    public String getAudiosPath() {
         return getRoot(false) + "/" + AUDIOS;
     }
 
-    public String getSecondaryFolderPath() {
+    public String getAltAudiosPath() {
         return getRoot(true) + "/" + AUDIOS;
     }
 
