@@ -6,5 +6,5 @@ import java.util.ArrayList;
 
 public class AppState extends AppUtils {
     // Files shared from the image grid without their ".lock" suffix until the screen closes
-    public static ArrayList<String> hiddenPaths;
+    public static ArrayList<String> sharedPaths;
 }

@@ -508,16 +508,16 @@ public class ImageHiddenActivity extends BaseActivity {
     protected void onDestroy() {
         // Files shared from this screen had .lock stripped; here it is appended back, so a.jpg
         // becomes a.jpg.lock. The tracking list is then discarded.
-        if (AppState.hiddenPaths != null && AppState.hiddenPaths.size() > 0) {
-            for (String hiddenFile : AppState.hiddenPaths) {
-                File sharedFile = new File(hiddenFile);
+        if (AppState.sharedPaths != null && AppState.sharedPaths.size() > 0) {
+            for (String sharedPath : AppState.sharedPaths) {
+                File sharedFile = new File(sharedPath);
                 String parentPath = sharedFile.getParent();
                 String filesName = sharedFile.getName();
                 File photoFile = new File(parentPath, filesName + ".lock");
                 sharedFile.renameTo(photoFile);
             }
-            AppState.hiddenPaths.clear();
-            AppState.hiddenPaths = null;
+            AppState.sharedPaths.clear();
+            AppState.sharedPaths = null;
         }
         super.onDestroy();
     }
@@ -614,8 +614,8 @@ public class ImageHiddenActivity extends BaseActivity {
     }
 
     private void shareSelected() {
-        if (AppState.hiddenPaths == null) {
-            AppState.hiddenPaths = new ArrayList<>();
+        if (AppState.sharedPaths == null) {
+            AppState.sharedPaths = new ArrayList<>();
         }
 
         ArrayList<Uri> uriiList = new ArrayList<>();
@@ -639,8 +639,8 @@ public class ImageHiddenActivity extends BaseActivity {
                         adapter.items.set(i, new ImageItem(newPhoto.getAbsolutePath(), View.VISIBLE));
                         adapter.notifyItemChanged(i);
                         // Recorded only once, so onDestroy can restore the .lock suffix.
-                        if (!AppState.hiddenPaths.contains(newPhoto.getAbsolutePath())) {
-                            AppState.hiddenPaths.add(newPhoto.getAbsolutePath());
+                        if (!AppState.sharedPaths.contains(newPhoto.getAbsolutePath())) {
+                            AppState.sharedPaths.add(newPhoto.getAbsolutePath());
                         }
                         Uri fileUri = new FileUriHelper().getUri(ImageHiddenActivity.this, newPhoto);
                         uriiList.add(fileUri);
