@@ -605,7 +605,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         AlertDialog progressDialog;
 
         @Override
-        protected Void doInBackground(final Void... array) {
+        protected Void doInBackground(final Void... voids) {
             CalendarImageFullActivity.this.loadImageFiles();
             return null;
         }

@@ -158,10 +158,10 @@ public class CalendarVideosHiddenActivity extends PActivity {
     private void scanMediaFiles() {
         // The paths are copied out and the list is cleared before scanning, so the next unhide
         // starts with no paths.
-        String[] strArr = new String[restoredPaths.size()];
-        restoredPaths.toArray(strArr);
+        String[] paths = new String[restoredPaths.size()];
+        restoredPaths.toArray(paths);
         restoredPaths.clear();
-        MediaScannerConnection.scanFile(getApplicationContext(), strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
             }
         });
@@ -460,7 +460,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             int deleted = 0;
             for (int i = 0; i < adapter.items.size(); i++) {
                 if (adapter.items.get(i).getState() == View.VISIBLE) {
@@ -487,8 +487,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -508,14 +508,14 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected void onProgressUpdate(String... strArr) {
-            super.onProgressUpdate(strArr);
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             try {
-                progressBar.setProgress(Integer.parseInt(strArr[0]));
-                counterText.setText(strArr[0] + "/" + selectedCount);
+                progressBar.setProgress(Integer.parseInt(values[0]));
+                counterText.setText(values[0] + "/" + selectedCount);
                 // 3 of 4 done shows 75%. With selectedCount 0 the division throws, and the catch
                 // leaves the labels as they are.
-                percentText.setText((Integer.parseInt(strArr[0]) * 100) / selectedCount + "%");
+                percentText.setText((Integer.parseInt(values[0]) * 100) / selectedCount + "%");
             } catch (Exception unused) {
             }
         }
@@ -550,7 +550,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             int restored = 0;
             for (int i = 0; i < adapter.items.size(); i++) {
                 if (adapter.items.get(i).getState() == View.VISIBLE) {
@@ -617,8 +617,8 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -637,12 +637,12 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected void onProgressUpdate(String... strArr) {
-            super.onProgressUpdate(strArr);
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             try {
-                progressBar.setProgress(Integer.parseInt(strArr[0]));
-                counterText.setText(strArr[0] + "/" + selectedCount);
-                percentText.setText((Integer.parseInt(strArr[0]) * 100) / selectedCount + "%");
+                progressBar.setProgress(Integer.parseInt(values[0]));
+                counterText.setText(values[0] + "/" + selectedCount);
+                percentText.setText((Integer.parseInt(values[0]) * 100) / selectedCount + "%");
             } catch (Exception unused) {
             }
         }
@@ -677,14 +677,14 @@ public class CalendarVideosHiddenActivity extends PActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             loadFolderFiles();
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             try {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
