@@ -53,7 +53,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
     private String unhideFolderPath;
     private EditText folderPathEdit;
     private int currentPosition;
-    String fileName;
+    String folderName;
 
     ImageView leftArrow, rightArrow, playButton, menuButton;
     RelativeLayout bottomBar;
@@ -71,16 +71,16 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             public void onPageSelected(final int currentPosition) {
                 CalendarImageFullActivity.this.currentPosition = currentPosition;
                 final String name = new File(CalendarImageFullActivity.this.adapter.items.get(currentPosition).getPath()).getName();
-                String substring = name;
+                String unlockedName = name;
                 // Strips a trailing ".lock", ignoring case, for the title: "a.jpg.lock" becomes
                 // "a.jpg". A name of exactly ".lock" is kept whole.
                 if (name.length() > 5) {
-                    substring = name;
+                    unlockedName = name;
                     if (name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
-                        substring = name.substring(0, name.length() - 5);
+                        unlockedName = name.substring(0, name.length() - 5);
                     }
                 }
-                CalendarImageFullActivity.this.toolbar.setTitle(substring);
+                CalendarImageFullActivity.this.toolbar.setTitle(unlockedName);
             }
         };
     }
@@ -229,9 +229,9 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         });
 
         // The launching intent must carry extras. Without "path", the shared image folder is used.
-        // fileName is the folder's last segment and later names the unhide subfolder.
+        // folderName is the folder's last segment and later names the unhide subfolder.
         imagePath = getIntent().getExtras().getString("path") != null ? getIntent().getExtras().getString("path") : AppUtils.folderPath;
-        fileName = new File(imagePath).getName();
+        folderName = new File(imagePath).getName();
         Intent intent = getIntent();
         if (intent != null) currentPosition = intent.getIntExtra("position", 0);
         else currentPosition = 0;
@@ -291,14 +291,14 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.viewPager.setCurrentItem(this.currentPosition, false);
         final String name = new File(this.adapter.items.get(this.currentPosition).getPath()).getName();
-        String substring = name;
+        String unlockedName = name;
         if (name.length() > 5) {
-            substring = name;
+            unlockedName = name;
             if (name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
-                substring = name.substring(0, name.length() - 5);
+                unlockedName = name.substring(0, name.length() - 5);
             }
         }
-        this.toolbar.setTitle(substring);
+        this.toolbar.setTitle(unlockedName);
     }
 
     private void shareCurrentImage() {
@@ -311,15 +311,15 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         final File file = new File(path);
         final String parent = file.getParent();
         final String name = file.getName();
-        String substring = name;
+        String unlockedName = name;
         if (name.length() > 5) {
-            substring = name;
+            unlockedName = name;
             if (name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
-                substring = name.substring(0, name.length() - 5);
+                unlockedName = name.substring(0, name.length() - 5);
             }
         }
         // Drop the .lock suffix so the receiving app can open the image
-        final File unlockedFile = new File(parent, substring);
+        final File unlockedFile = new File(parent, unlockedName);
         file.renameTo(unlockedFile);
         AppUtils.sharedFilePaths.add(unlockedFile.getAbsolutePath());
         file.renameTo(unlockedFile);
@@ -327,11 +327,11 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
         final CalendarImageItem sharedItem = new CalendarImageItem(unlockedFile.getAbsolutePath(), View.GONE);
         sharedItem.setRotation(this.adapter.items.get(this.currentPosition).getRotation());
         this.adapter.items.set(this.currentPosition, sharedItem);
-        final Uri fromFile = Uri.fromFile(unlockedFile);
+        final Uri uri = Uri.fromFile(unlockedFile);
         final Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", fromFile);
+        intent.putExtra("android.intent.extra.STREAM", uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, "Share with"));
     }
@@ -411,7 +411,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 org.apache.commons.io.FileUtils.moveFile(sourceFile, targetFile);
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(final String s, final Uri uri) {
+                    public void onScanCompleted(final String path, final Uri uri) {
                     }
                 });
             } catch (final Exception ex) {
@@ -420,7 +420,7 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 if (!this.moveFileFallback(sourceFile, targetFile)) return;
                 this.adapter.items.remove(this.currentPosition);
                 MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(final String s, final Uri uri) {
+                    public void onScanCompleted(final String path, final Uri uri) {
                     }
                 });
             }
@@ -441,9 +441,9 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
             // The default target is a subfolder named after the vault folder being viewed. Text
             // typed into the field is not read; unhideFolderPath changes only through the folder
             // picker.
-            unhideFolderPath = stoPaths.getAltRestorePath() + "/" + fileName;
+            unhideFolderPath = stoPaths.getAltRestorePath() + "/" + folderName;
         } else {
-            unhideFolderPath = stoPaths.getRestorePath() + "/" + fileName;
+            unhideFolderPath = stoPaths.getRestorePath() + "/" + folderName;
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -537,14 +537,14 @@ public class CalendarImageFullActivity extends PActivity implements View.OnClick
                 if (file.exists()) {
                     file.delete();
                 } else {
-                    String substring = name;
+                    String unlockedName = name;
                     if (name.length() > 5) {
-                        substring = name;
+                        unlockedName = name;
                         if (name.substring(name.length() - 5).equalsIgnoreCase(".lock")) {
-                            substring = name.substring(0, name.length() - 5);
+                            unlockedName = name.substring(0, name.length() - 5);
                         }
                     }
-                    new File(file.getParent(), substring).delete();
+                    new File(file.getParent(), unlockedName).delete();
                 }
             } finally {
                 fileOutputStream.close();
