@@ -391,24 +391,24 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     if (bucketName == null || bucketName.length() <= 0) {
                         // skip images without a bucket
                     } else {
-                        File filelib = new File(path);
+                        File imageFile = new File(path);
 
-                        File precestor = new File(filelib.getParent());
-                        String name = precestor.getName();
-                        String full_path = "" + precestor;
+                        File albumFolder = new File(imageFile.getParent());
+                        String name = albumFolder.getName();
+                        String full_path = "" + albumFolder;
 
                         // one entry per folder
-                        if (!folder_namesarray.contains(precestor.getAbsolutePath())) {
+                        if (!folder_namesarray.contains(albumFolder.getAbsolutePath())) {
                             // The count and cover image come from listing the folder on disk, not
                             // from the MediaStore rows seen so far.
-                            ArrayList<String> data_temp = getDetails(precestor);
+                            ArrayList<String> data_temp = getDetails(albumFolder);
 
                             data_tempGrid = data_temp.get(0);
                             imageCount = data_temp.get(1);
 
-                            folder_namesarray.add(precestor.getAbsolutePath());
+                            folder_namesarray.add(albumFolder.getAbsolutePath());
 
-                            albums.add(new Album(name, full_path, precestor.getAbsolutePath(), data_tempGrid, imageCount));
+                            albums.add(new Album(name, full_path, albumFolder.getAbsolutePath(), data_tempGrid, imageCount));
                         }
                     }
                 } while (cursor.moveToNext());
@@ -421,7 +421,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
         }
 
         // Returns the newest image path of the folder (or "") and the image count.
-        private ArrayList<String> getDetails(File precestor) {
+        private ArrayList<String> getDetails(File albumFolder) {
 
             ArrayList<String> data_inner = new ArrayList<String>();
             String full_path = "";
@@ -431,7 +431,7 @@ public class CalendarImageAlbumsActivity extends PActivity  {
             int imageCount = 0;
             String selectedImage = "";
 
-            File[] listFile = precestor.listFiles();
+            File[] listFile = albumFolder.listFiles();
             if(listFile!=null) {
                 for (int i = 0; i < listFile.length; i++) {
                     if (!listFile[i].isDirectory()) {
@@ -551,15 +551,15 @@ public class CalendarImageAlbumsActivity extends PActivity  {
                     // The lock name is the original file name plus ".lock"; if taken, a number is
                     // prefixed, trying 1 to 499. For "a.jpg" the candidates are "a.jpg.lock", then
                     // "1a.jpg.lock", "2a.jpg.lock", and so on until one does not exist.
-                    String outServer = AppUtils.folderPath + "/" + filename + ".lock";
+                    String lockPath = AppUtils.folderPath + "/" + filename + ".lock";
                     // find a lock file name that is not taken yet
                     int counterR = 1;
-                    while (counterR < 500 && new File(outServer).exists()) {
-                        outServer = AppUtils.folderPath + "/" + counterR + filename + ".lock";
+                    while (counterR < 500 && new File(lockPath).exists()) {
+                        lockPath = AppUtils.folderPath + "/" + counterR + filename + ".lock";
                         counterR = counterR + 1;
                     }
                     File file= new File(photos.get(i).getPath());
-                    File lockfile = new File(outServer);
+                    File lockfile = new File(lockPath);
                     try {
                         // A plain move is tried first; on IOException the fallback copies the
                         // bytes and then deletes the source. A file that fails both ways is
