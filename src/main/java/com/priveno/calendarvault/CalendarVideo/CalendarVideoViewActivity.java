@@ -98,7 +98,6 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
             // The VideoControls constructor calls show(), which makes the toolbar visible and sets
             // controlsVisible to true.
             mediaController = new VideoControls(CalendarVideoViewActivity.this);
-            getIntent();
             Intent intent = getIntent();
             if(intent!=null){
                 // "position" indexes the list after it has been sorted newest first, so callers

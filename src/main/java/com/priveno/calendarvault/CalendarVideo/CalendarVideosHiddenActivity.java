@@ -106,7 +106,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     // Both tasks remove processed items from this copy of adapter.items; whatever
                     // is left becomes the new grid contents in onPostExecute.
                     CalendarVideosHiddenActivity.this.videoList.addAll(CalendarVideosHiddenActivity.this.adapter.items);
-                    new DeleteTask().execute(new Void[0]);
+                    new DeleteTask().execute();
                 }
             });
             builder.setNegativeButton("cancel", null);
@@ -256,7 +256,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
                     // Same working copy as in confirmDelete: the items left in it after UnhideTask
                     // are shown again.
                     CalendarVideosHiddenActivity.this.videoList.addAll(CalendarVideosHiddenActivity.this.adapter.items);
-                    new UnhideTask().execute(new Void[0]);
+                    new UnhideTask().execute();
                 }
             });
             builder.setNegativeButton("cancel", null);
@@ -340,7 +340,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         // 555 matches the request code used for CalendarVideoAlbumsActivity. The folder is
         // reloaded whatever the result code is.
         if (requestCode == 555) {
-            new LoadTask().execute(new Void[0]);
+            new LoadTask().execute();
         }
     }
 
@@ -367,7 +367,7 @@ public class CalendarVideosHiddenActivity extends PActivity {
         setupViews();
         readFolderPath();
         setupPlaceholder();
-        new LoadTask().execute(new Void[0]);
+        new LoadTask().execute();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
