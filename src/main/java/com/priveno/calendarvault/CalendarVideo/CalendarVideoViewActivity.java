@@ -58,7 +58,7 @@ public class CalendarVideoViewActivity extends PActivity implements View.OnClick
     private void setupWindowFlags() {
         // Fullscreen and keep-screen-on are set only below API 23. From API 23 on, only the bar
         // colours are changed.
-        if (Build.VERSION.SDK_INT >= 23) {//set the color of the status bar and navigationbar, which are related to the native android version, so there need compatible.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//set the color of the status bar and navigationbar, which are related to the native android version, so there need compatible.
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
